@@ -1,0 +1,93 @@
+package com.quasatix.anytime.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.quasatix.anytime.utils.ImageLoader;
+import com.quasatix.anytime.web.model.TAUpcomingHolidaysVideoModel;
+import com.quasatix.anytime.web.model.Videolist;
+import com.ixrivia.app.R;
+
+/**
+ * Rows for upcoming-holiday videos, using the same row layout and sizing as the sub-category video
+ * list.
+ */
+public class TAUpcomingHolidaysListAdapter extends BaseAdapter {
+
+	private Activity mActivity;
+	private LayoutInflater inflater;
+	
+	private TAUpcomingHolidaysVideoModel upcomingHolidaysVideosData;
+
+	public TAUpcomingHolidaysListAdapter(Activity activity, TAUpcomingHolidaysVideoModel videosData) {
+		mActivity = activity;
+		inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		upcomingHolidaysVideosData = videosData;
+	}
+
+	@Override
+	public int getCount() {
+		// Needs a model with non-null upcoming holidays and video list. There is no fallback to
+		// zero rows here.
+		return upcomingHolidaysVideosData.getUpcomingHolidays().getVideolist()
+				.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null)
+			convertView = inflater.inflate(
+					R.layout.fragment_topic_list_item, null);
+
+		Videolist browseVideo = upcomingHolidaysVideosData.getUpcomingHolidays().getVideolist().get(position);
+
+		ImageView imageViewSpeakerIcon = (ImageView) convertView.findViewById(R.id.imageViewRecentVideosListSpeaker);
+		new ImageLoader(mActivity).displayRoundedCornersImage(
+				browseVideo.getImagepath(), imageViewSpeakerIcon, false);
+
+		((TextView) convertView.findViewById(R.id.textViewRecentVideosListSpeakerName)).setText(browseVideo.getSpeaker());
+		((TextView) convertView.findViewById(R.id.textViewRecentVideosListVidTitle)).setText(browseVideo.getLectureTitle());
+		((TextView) convertView.findViewById(R.id.textViewRecentVideosListLanguage)).setText(""+browseVideo.getLanguage());
+		((TextView) convertView.findViewById(R.id.textViewRecentVideosListDate)).setText(browseVideo.getDate());
+		((TextView) convertView.findViewById(R.id.textViewRecentVideosListTime)).setText(""+browseVideo.getLength());
+
+		RelativeLayout listItem = (RelativeLayout) convertView
+				.findViewById(R.id.relativeLayoutRecentListItemDetails);
+		listItem.setDrawingCacheEnabled(true);
+		// UNSPECIFIED specs measure the details block at its natural height, so the row and image
+		// can be sized from it.
+		listItem.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		// The row is at least the details height plus 15 pixels. For example, 120 gives 135.
+		convertView.setMinimumHeight(listItem.getMeasuredHeight() + 15);
+
+		RelativeLayout.LayoutParams parms = (RelativeLayout.LayoutParams) imageViewSpeakerIcon
+				.getLayoutParams();
+		// The image height follows the details height, and FIT_CENTER keeps its aspect ratio
+		// within it.
+		parms.height = listItem.getMeasuredHeight();
+
+		imageViewSpeakerIcon.setLayoutParams(parms);
+		imageViewSpeakerIcon.setScaleType(ScaleType.FIT_CENTER);
+		return convertView;
+	}
+}
