@@ -22,6 +22,7 @@ done
 aapt package -f -m -J generated-sources/r -M ../src/main/AndroidManifest.xml -S ../src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --auto-add-overlay \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" -F resources.ap_
+rm -f generated-sources/r/com/ixrivia/app/Manifest.java  # src/main/java holds it
 if [ ! -f stub-truststore.jks ]; then
   keytool -genkeypair -keystore stub-keystore.jks -storepass changeit -keypass changeit -alias stub \
     -keyalg RSA -validity 3650 -dname CN=localhost \

@@ -13,17 +13,17 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.ixrivia.app.R;
 import com.quasatix.anytime.app.TAMainActivity;
 import com.quasatix.anytime.app.TASplashActivity;
 import com.quasatix.anytime.stub.LectureServer;
+import com.quasatix.anytime.view.listview.sticky.StickyListHeadersListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,7 +48,7 @@ public class AppHost {
         TAMainActivity main = launch();
         System.out.println("Title: " + main.getActionBar().getTitle());
         System.out.println("Drawer:");
-        for (String row : rows((AdapterView<?>) main.findViewById(R.id.left_drawer))) {
+        for (String row : rows(((StickyListHeadersListView) main.findViewById(R.id.left_drawer)).getWrappedList())) {
             System.out.println("  " + row);
         }
         System.out.println("Page:");
@@ -63,7 +63,7 @@ public class AppHost {
     /** Starts the app as a user does, from the launcher intent, and returns its main screen once the start page has loaded. */
     public static TAMainActivity launch() {
         LectureServer.start();
-        Intent launcher = ApplicationProvider.getApplicationContext().getPackageManager()
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.ixrivia.app");
         Activity splash = Robolectric.buildActivity(TASplashActivity.class, launcher).setup().get();
         Intent next = null;

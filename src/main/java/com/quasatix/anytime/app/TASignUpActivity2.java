@@ -31,7 +31,7 @@ import com.ixrivia.app.R;
 import java.lang.reflect.Type;
 import java.util.List;
 
-public class TASignUpActivity extends Activity {
+public class TASignUpActivity2 extends Activity {
 
 	private List<TARegistrationFormResponseModel> mSignUpRegFormData;
 
@@ -74,14 +74,14 @@ public class TASignUpActivity extends Activity {
 
 		// The listener's bindContents uses the spinners that initVar assigns further down, so it
 		// must not run before initVar has run.
-		TAWebServiceAsyncTask task = new TAWebServiceAsyncTask(TASignUpActivity.this, null, new TAListener() {
+		TAWebServiceAsyncTask task = new TAWebServiceAsyncTask(TASignUpActivity2.this, null, new TAListener() {
 
 			@Override
 			public void onTaskFailed(Bundle response) {
 				NotificationUtils
-						.showNotificationToast(TASignUpActivity.this,
+						.showNotificationToast(TASignUpActivity2.this,
 								"Failed to fetch registration form. Please try again later.");
-				TASignUpActivity.this.finish();
+				TASignUpActivity2.this.finish();
 			}
 
 			@Override

@@ -1,0 +1,80 @@
+package com.quasatix.anytime.web.model;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * One lecture of a speaker's page. The speaker comes from SpeakerDetail, so there is no
+ * speaker field here.
+ */
+public class SpeakerVideoList {
+
+    @Expose
+    private String imagepath;
+
+    @Expose
+    private String lectureTitle;
+
+    @Expose
+    private String category;
+
+    @Expose
+    private String language;
+
+    @Expose
+    private String date;
+
+    @Expose
+    private String length;
+
+    @Expose
+    private String video_id;
+
+    @Expose
+    private String playerimage;
+
+    @Expose
+    private String mediatype;
+
+    public String getImagepath() {
+        return imagepath;
+    }
+
+    public String getLectureTitle() {
+        return lectureTitle;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getLength() {
+        return length;
+    }
+
+    public String getVideo_id() {
+        return video_id;
+    }
+
+    public String getPlayerimage() {
+        return playerimage;
+    }
+
+    /**
+     * True only when mediatype equals "mp3" ignoring case, as in Recentvideo.
+     */
+    public boolean getMediatype() {
+        if (mediatype.equalsIgnoreCase("mp3")) {
+            return true;
+        }
+        return false;
+    }
+
+}

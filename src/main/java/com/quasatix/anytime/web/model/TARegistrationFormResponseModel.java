@@ -1,0 +1,63 @@
+package com.quasatix.anytime.web.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * One field of the registration form. The form and the user's profile both arrive as a top-level
+ * JSON array of these.
+ */
+public class TARegistrationFormResponseModel {
+
+    /**
+     * The capitalized key "Label", which TAProfileViewFragment also reads from the raw JSON.
+     */
+    @SerializedName("Label")
+    @Expose
+    private String label;
+
+    /**
+     * For example "text", "password", "dropdown" or "expandableDropdown".
+     */
+    @Expose
+    private String type;
+
+    /**
+     * The choices of a drop-down, null when absent. The gender field lists its choices under
+     * "options" instead.
+     */
+    @Expose
+    private List<String> option;
+
+    @Expose
+    private List<String> options;
+
+    /**
+     * The text box that each choice of an expandableDropdown opens.
+     */
+    @Expose
+    private Expand expand;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public List<String> getOption() {
+        return option;
+    }
+
+    public List<String> getOptions() {
+        return options;
+    }
+
+    public Expand getExpand() {
+        return expand;
+    }
+
+}
