@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +64,8 @@ public class AppHost {
     /** Starts the app as a user does, from the launcher intent, and returns its main screen once the start page has loaded. */
     public static TAMainActivity launch() {
         LectureServer.start();
+        // The device's media decoder is the host: every media source plays for a minute.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.ixrivia.app");
         Activity splash = Robolectric.buildActivity(TASplashActivity.class, launcher).setup().get();
