@@ -92,10 +92,10 @@ class LectureService {
 	private JsonElement dispatch(String action, JsonObject req) {
 		switch (action) {
 		case "getRecentVideos": return object("recentvideos", rows(lectures(req, l -> true), req));
-		case "getSearchVideo": return object("VideoSearchResult", rows(lectures(req, l -> matches(l, str(req, "keyword"))), req));
+		case "getSearchVideo": return orNoMatch("VideoSearchResult", rows(lectures(req, l -> matches(l, str(req, "keyword"))), req));
 		case "getlecturefollowingbyUser": return followingLectures(req);
 		case "getSpeakers": return object("speakers", speakerList(req, ""));
-		case "getSearchSpeakers": return object("Searchspeakers", speakerList(req, str(req, "keyword")));
+		case "getSearchSpeakers": return orNoMatch("Searchspeakers", speakerList(req, str(req, "keyword")));
 		case "getSpeakerDetail": return speakerDetail(req);
 		case "getFollowSpeaker": return follow(req, true);
 		case "getUnFollowSpeaker": return follow(req, false);
@@ -158,6 +158,11 @@ class LectureService {
 			String name = languageNames.getOrDefault(e.getAsString(), e.getAsString());
 			names.add(name.toLowerCase(Locale.ROOT));
 		}
+	}
+
+	/** A search's results; no match is answered with a message in place of the list, which the app shows as "no results". */
+	private JsonObject orNoMatch(String key, JsonArray results) {
+		return results.size() == 0 ? object(key, "No match found") : object(key, results);
 	}
 
 	private boolean matches(JsonObject lecture, String keyword) {

@@ -152,6 +152,10 @@ public class TAMainActivity extends FragmentActivity {
                                     TAMainActivity.this,
                                     "Logged in successfully");
                             FlurryAgent.logEvent("Login");
+                            if (pendingFragment != null) {
+                                pendingFragment = null;
+                                selectItem(pendingPosition);
+                            }
                         }
                         if (argBundle.getString("TA_REQ").equalsIgnoreCase(
                                 "TA_FORGOT_PASS_FRAG_REQ")) {
@@ -594,7 +598,7 @@ public class TAMainActivity extends FragmentActivity {
                         .show(getSupportFragmentManager(),
                                 null);
                 NotificationUtils
-                        .showNotificationToast(mActivity,
+                        .showNotificationToast(TAMainActivity.this,
                                 "Please log in to access Following Speakers list.");
                 mDrawerLayout.closeDrawer(mDrawerList);
                 return;
@@ -612,7 +616,7 @@ public class TAMainActivity extends FragmentActivity {
                         .show(getSupportFragmentManager(),
                                 null);
                 NotificationUtils
-                        .showNotificationToast(mActivity,
+                        .showNotificationToast(TAMainActivity.this,
                                 "Please log in to access Following Lectures list.");
                 mDrawerLayout.closeDrawer(mDrawerList);
                 return;
@@ -653,7 +657,7 @@ public class TAMainActivity extends FragmentActivity {
                         .show(getSupportFragmentManager(),
                                 null);
                 NotificationUtils
-                        .showNotificationToast(mActivity,
+                        .showNotificationToast(TAMainActivity.this,
                                 "Please log in to access your Profile.");
                 mDrawerLayout.closeDrawer(mDrawerList);
                 return;

@@ -22,6 +22,8 @@ public class TANotificationActionReceiver extends BroadcastReceiver {
             serviceAction = MusicService.ACTION_PAUSE;
         } else if ("stop".equals(action)) {
             serviceAction = MusicService.ACTION_STOP;
+            // the audio player screen showing the stopped lecture closes on "close"
+            context.sendBroadcast(new Intent("close"));
         } else {
             return;
         }

@@ -63,6 +63,7 @@ public class TASubCategoryFragment extends TAFragment
 		// this screen instead of showing it again.
 		if(redirectedToVideos) {
 		    this.getFragmentManager().popBackStack();
+		    return;
 		}
 		FlurryAgent.logEvent("SubCategory");
 		

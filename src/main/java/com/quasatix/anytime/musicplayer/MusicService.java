@@ -73,7 +73,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         // so that we know we have to resume playback once we get focus back)
         Paused      // playback paused (media player ready!)
     }
-    private State mState = State.Stopped;
+    // Preparing until the retriever that onCreate starts is done: a URL sent meanwhile is stored
+    // and played then, once.
+    private State mState = State.Preparing;
 
     // if in Retrieving mode, this flag indicates whether we should start playing immediately
     // when we are ready or not.
@@ -646,11 +648,11 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     public void onLostAudioFocus(boolean canDuck) {
         mAudioFocus = canDuck ? AudioFocus.NoFocusCanDuck : AudioFocus.NoFocusNoDuck;
 
-        // start/restart media player with new focus settings
+        // a playing media player takes the new focus settings; a paused one stays paused
         try {
             // isPlaying throws IllegalStateException on a released or errored player, which is
             // caught below.
-            if (mPlayer != null && !mPlayer.isPlaying())
+            if (mPlayer != null && mPlayer.isPlaying())
                 configAndStartMediaPlayer();
         } catch (IllegalStateException e) {
             Log.e(TAG, "onLostAudioFocus", e);

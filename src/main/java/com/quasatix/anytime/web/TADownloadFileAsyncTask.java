@@ -86,6 +86,7 @@ public class TADownloadFileAsyncTask extends AsyncTask<Void, String, TACommonSta
         mBuilder.setContentTitle("LectureHub")
                 .setContentText("Download in progress")
                 .setSmallIcon(R.drawable.appicon);
+        mNotifyManager.notify(id, mBuilder.build());
         NotificationUtils.showNotificationToast(mActivity, "Downloading Audio. This will be added to your library.");
         // Marks this video as downloading. onPostExecute removes it on success or failure, but
         // only while the cancel flag is unset.
@@ -130,6 +131,7 @@ public class TADownloadFileAsyncTask extends AsyncTask<Void, String, TACommonSta
     @Override
     protected void onPostExecute(TACommonStatusResponseModel result) {
         super.onPostExecute(result);
+        mNotifyManager.cancel(id);
         if(!mIsTaskCancelled){
             // An error code of 0 from downloadFile means success. Any exception or the cancel flag
             // gives 1 plus a message.
@@ -229,6 +231,8 @@ public class TADownloadFileAsyncTask extends AsyncTask<Void, String, TACommonSta
         sendIntent.putExtra("speakername",speakerName);
         sendIntent.putExtra("progress",progress[0]);
         mActivity.sendBroadcast(sendIntent);
+        mBuilder.setProgress(100, Integer.parseInt(progress[0]), false);
+        mNotifyManager.notify(id, mBuilder.build());
 
     }
     /**

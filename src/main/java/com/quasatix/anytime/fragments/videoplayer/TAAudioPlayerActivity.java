@@ -195,7 +195,7 @@ public class TAAudioPlayerActivity extends FragmentActivity implements MediaCont
 			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
 			e.printStackTrace();
 		}
-		
+		showDedicationBanner();
 	}
 
 	private void bindContentsAndActions() {

@@ -34,6 +34,7 @@ public class TALoginFragment extends DialogFragment {
 	private EditText editTextLoginUsername;
 	private ImageButton imageButtonLoginButton;
 	private Button buttonLoginSignUp;
+	private Button buttonLoginForgotPass;
 	public final static String TA_USERNAME_KEY = "TA_USERNAME_KEY";
 	public final static String TA_PASSWORD_KEY = "TA_PASSWORD_KEY";
 	public final static String TA_LOGINED_USER_DEATILS_KEY = "TA_LOGINED_USER_DEATILS_KEY";
@@ -132,6 +133,8 @@ public class TALoginFragment extends DialogFragment {
 				.findViewById(R.id.imageButtonLoginButton);
 		buttonLoginSignUp = (Button) mFragmentView
 				.findViewById(R.id.buttonLoginSignUp);
+		buttonLoginForgotPass = (Button) mFragmentView
+				.findViewById(R.id.buttonLoginForgotPass);
 
 	}
 
@@ -250,6 +253,20 @@ public class TALoginFragment extends DialogFragment {
 					NotificationUtils.showNotificationToast(getActivity(),
 							"Please fill in your Email");
 				}
+			}
+		});
+
+		buttonLoginForgotPass.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Bundle bundle = new Bundle();
+				bundle.putString("TA_REQ",
+						"TA_FORGOT_PASS_FRAG_REQ");
+				if (mLoginDialogListener != null) {
+					mLoginDialogListener.onTaskCompleted(bundle);
+				}
+				getDialog().dismiss();
 			}
 		});
 

@@ -231,6 +231,7 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
         }.execute((Void[]) null);
 
         scheduleTimer();
+        showDedicationBanner();
 
     }
 

@@ -171,7 +171,7 @@ public class TAVideoPlayerRelatedFragment extends TAFragment{
 								// Replaces the static details before the new activity starts and
 								// reads them. A parse failure keeps the old details and skips
 								// navigation.
-								TAVideoPlayerActivity.mVideoDetails = new Gson()
+								TAAudioPlayerActivity.mVideoDetails = TAVideoPlayerActivity.mVideoDetails = new Gson()
 										.fromJson(
 												mObject
 														.getJSONObject("VideoInfo")
