@@ -124,6 +124,10 @@ public class LectureServer {
 				send(exchange, 200, "image/png", placeholderPng(path));
 			} else if (path.matches(".*\\.(mp3|mp4|m4a|m4v|wav|3gp|aac|ogg|flv|m3u8)")) {
 				send(exchange, 200, "audio/wav", toneWav());
+			} else if (path.startsWith("/live/")) {
+				// A live event's page: a plain page playing the event's stream.
+				send(exchange, 200, "text/html; charset=utf-8", ("<html><body><h1>Live lecture</h1><video controls autoplay src=\""
+						+ path.replace("/live/", "/media/live-") + ".mp4\"></video></body></html>").getBytes(StandardCharsets.UTF_8));
 			} else {
 				send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 			}
