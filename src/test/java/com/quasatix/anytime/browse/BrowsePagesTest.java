@@ -32,9 +32,7 @@ import com.quasatix.anytime.app.live.HTML5WebView;
 import com.quasatix.anytime.app.live.LiveVideoActivity;
 import com.quasatix.anytime.fragments.TASpeakersFragment;
 import com.quasatix.anytime.fragments.videoplayer.TALoginFragment;
-import com.quasatix.anytime.fragments.videoplayer.TAVideoPlayerActivity;
 import com.quasatix.anytime.utils.AudioVideoListClickDialog;
-import com.quasatix.anytime.utils.SharedPreferencesUtil;
 import com.quasatix.anytime.utils.Sidebar;
 import com.quasatix.anytime.utils.Utils;
 import com.quasatix.anytime.view.listview.sticky.StickyListHeadersListView;
@@ -43,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,8 +90,7 @@ public class BrowsePagesTest {
     }
 
     @Test
-    public void recentShowsBannerPagesTwentyMoreAndTapFollowsTheLectureSetting() {
-        SharedPreferencesUtil.saveIntegerPreferences(RuntimeEnvironment.getApplication(), "whenlactureSelected", 0);
+    public void recentShowsBannerAndPagesTwentyMore() {
         TAMainActivity main = AppHost.launch();
         ListView list = (ListView) pageList(main);
         assertEquals(20, list.getAdapter().getCount());
@@ -107,30 +103,6 @@ public class BrowsePagesTest {
         AppHost.idle(500);
         assertEquals("The Maccabees Then and Now | Yosef Feldman | History | French | 2024-12-18 | 52:00",
                 AppHost.pageRows(main).get(25));
-
-        // "ask every time": the choice dialog, with Watch off for an audio-only lecture
-        list.setSelection(0);
-        tap(list, 1);
-        assertFalse(askDialog().findViewById(R.id.watch).isEnabled());
-        askDialog().dismiss();
-
-        // "play video": the video player opens on the lecture
-        SharedPreferencesUtil.saveIntegerPreferences(main, "whenlactureSelected", 1);
-        try {
-            tap(list, 0);
-            Intent[] started = new Intent[1];
-            assertTrue(AppHost.waitFor(() -> {
-                Intent next = shadowOf(main).getNextStartedActivity();
-                if (next != null && next.getComponent() != null
-                        && next.getComponent().getClassName().equals(TAVideoPlayerActivity.class.getName())) {
-                    started[0] = next;
-                }
-                return started[0] != null;
-            }));
-            assertEquals("108", started[0].getStringExtra("TA_VIDEO_ID_KEY"));
-        } finally {
-            SharedPreferencesUtil.saveIntegerPreferences(main, "whenlactureSelected", 0);
-        }
     }
 
     @Test

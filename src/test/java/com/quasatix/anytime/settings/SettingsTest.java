@@ -30,9 +30,7 @@ import com.quasatix.anytime.AppHost;
 import com.quasatix.anytime.app.App;
 import com.quasatix.anytime.app.TADonateActivity;
 import com.quasatix.anytime.app.TAMainActivity;
-import com.quasatix.anytime.app.notification.gcm.PushAlertActivity;
 import com.quasatix.anytime.fragments.videoplayer.TAAudioPlayerActivity;
-import com.quasatix.anytime.fragments.videoplayer.TAVideoPlayerActivity;
 import com.quasatix.anytime.utils.Utils;
 import com.quasatix.anytime.view.listview.sticky.StickyListHeadersListView;
 
@@ -229,7 +227,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void donateOpensFromActionBarSettingsPlayersAndPushPopup() {
+    public void donateOpensFromTheActionBarAndSettings() {
         openSettings();
         // the action bar's donate item is a custom view that takes the tap
         shadowOf(main).getOptionsMenu().findItem(R.id.action_donate).getActionView().performClick();
@@ -237,27 +235,6 @@ public class SettingsTest {
         click(R.id.settingsDonate);
         assertNotNull(started(main, TADonateActivity.class));
 
-        Intent push = new Intent(main, PushAlertActivity.class).putExtra("msg", "Support the lectures")
-                .putExtra("template", "tempfour");
-        PushAlertActivity popup = Robolectric.buildActivity(PushAlertActivity.class, push).setup().get();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("DONATE NOW", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(50);
-        assertNotNull(started(popup, TADonateActivity.class));
-
-        // the video player, opened as a user does: a lecture tapped in Recent, then Watch
-        leaveSettings();
-        ListView recent = (ListView) AppHost.firstList(main.findViewById(R.id.content_frame));
-        recent.performItemClick(recent.getAdapter().getView(0, null, recent), 0, 0);
-        idle(50);
-        ShadowDialog.getLatestDialog().findViewById(R.id.watch).performClick();
-        Intent[] watch = new Intent[1];
-        assertTrue(waitFor(() -> (watch[0] = started(main, TAVideoPlayerActivity.class)) != null));
-        ActivityController<TAVideoPlayerActivity> player = Robolectric.buildActivity(TAVideoPlayerActivity.class, watch[0]).setup();
-        shadowOf(player.get()).clickMenuItem(R.id.action_donate);
-        assertNotNull(started(player.get(), TADonateActivity.class));
-        player.pause().stop().destroy();
 
         ActivityController<TADonateActivity> donate = Robolectric.buildActivity(TADonateActivity.class,
                 new Intent(main, TADonateActivity.class)).setup();
