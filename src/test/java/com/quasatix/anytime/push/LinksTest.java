@@ -67,6 +67,8 @@ public class LinksTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(AppHost.waitFor(() -> main.getSupportFragmentManager().getBackStackEntryCount() == 1
                 && AppHost.pageRows(main).size() > 0 && AppHost.pageRows(main).get(0).startsWith("Noah and the Flood")));
+        // the result page asks for its next page at once; a user reads before going back
+        AppHost.idle(1000);
 
         main.onBackPressed();
         AppHost.idle(100);
