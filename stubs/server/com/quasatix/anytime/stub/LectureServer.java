@@ -173,9 +173,9 @@ public class LectureServer {
 		return params;
 	}
 
-	/** A 320x180 PNG of one colour, picked from the path so different images look different. */
+	/** A 320x180 PNG (a 320x50 strip for a banner) of one colour, picked from the path so different images look different. */
 	static byte[] placeholderPng(String path) {
-		int width = 320, height = 180;
+		int width = 320, height = path.contains("/banners/") ? 50 : 180;
 		int hash = path.hashCode();
 		byte r = (byte) (64 + ((hash >> 16) & 0x7f)), g = (byte) (64 + ((hash >> 8) & 0x7f)), b = (byte) (64 + (hash & 0x7f));
 		byte[] raw = new byte[height * (1 + width * 3)];
