@@ -176,6 +176,7 @@ public class AccountTest {
         StickyListHeadersListView speakers = main.findViewById(R.id.stickyListViewSpeakersMain);
         tapFollowButton(speakers.getAdapter(), speakers.getWrappedList(), "Aaron Adler");
         assertTrue(waitFor(() -> "Speaker added to your following list".equals(ShadowToast.getTextOfLatestToast())));
+        idle(1000); // the list reloads after a follow
 
         main.selectItem(4, null);
         assertTrue(waitFor(() -> pageRows(main).toString().contains("Creation and the First Shabbat")));

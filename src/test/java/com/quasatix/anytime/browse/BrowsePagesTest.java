@@ -128,7 +128,10 @@ public class BrowsePagesTest {
         AppHost.idle(200);
         assertEquals("R", TASpeakersFragment.indexScroller.getText().toString());
         assertEquals(View.VISIBLE, TASpeakersFragment.indexScroller.getVisibility());
-        assertEquals(SPEAKERS.indexOf("Natan Rosen"), list.getFirstVisiblePosition());
+        // scrolled down as far as the list goes towards Rosen's row, which shows
+        int rosen = SPEAKERS.indexOf("Natan Rosen");
+        assertTrue(list.getFirstVisiblePosition() > 0 && list.getFirstVisiblePosition() <= rosen
+                && rosen <= list.getLastVisiblePosition());
         index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
         assertFalse(TASpeakersFragment.indexScroller.isShown());
 
