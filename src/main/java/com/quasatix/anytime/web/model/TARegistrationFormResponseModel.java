@@ -19,12 +19,6 @@ public class TARegistrationFormResponseModel {
     private String label;
 
     /**
-     * For example "text", "password", "dropdown" or "expandableDropdown".
-     */
-    @Expose
-    private String type;
-
-    /**
      * The choices of a drop-down, null when absent. The gender field lists its choices under
      * "options" instead.
      */
@@ -34,18 +28,8 @@ public class TARegistrationFormResponseModel {
     @Expose
     private List<String> options;
 
-    /**
-     * The text box that each choice of an expandableDropdown opens.
-     */
-    @Expose
-    private Expand expand;
-
     public String getLabel() {
         return label;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public List<String> getOption() {
@@ -54,10 +38,6 @@ public class TARegistrationFormResponseModel {
 
     public List<String> getOptions() {
         return options;
-    }
-
-    public Expand getExpand() {
-        return expand;
     }
 
 }
