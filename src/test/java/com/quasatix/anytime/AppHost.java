@@ -105,6 +105,19 @@ public class AppHost {
         return true;
     }
 
+    /** Waits for the app to start the given screen and returns the intent that started it, or null. */
+    public static Intent started(Class<?> activity) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** The texts of each row of a list, a row a string. */
     public static List<String> rows(AdapterView<?> list) {
         List<String> rows = new ArrayList<>();

@@ -98,20 +98,8 @@ public class LinksTest {
         view.setClassName(app, handler.activityInfo.name);
 
         Robolectric.buildActivity(TASplashActivity.class, view).setup();
-        Intent main = started(TAMainActivity.class);
+        Intent main = AppHost.started(TAMainActivity.class);
         Robolectric.buildActivity(TAMainActivity.class, main).setup();
-        return started(player);
-    }
-
-    private Intent started(Class<?> activity) {
-        Intent[] found = new Intent[1];
-        AppHost.waitFor(() -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
-                found[0] = next;
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        return AppHost.started(player);
     }
 }

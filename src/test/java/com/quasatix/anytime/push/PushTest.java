@@ -90,7 +90,7 @@ public class PushTest {
         tap = shadowOf(push("tempone", "Miriam Berman's new lecture", "2", GCMIntentService.NOTIFICATION_ID).contentIntent).getSavedIntent();
         assertEquals(TASplashActivity.class.getName(), tap.getComponent().getClassName());
         Activity splash = Robolectric.buildActivity(TASplashActivity.class, tap).setup().get();
-        Intent next = started(TAMainActivity.class);
+        Intent next = AppHost.started(TAMainActivity.class);
         assertTrue(splash.isFinishing());
         assertSpeakerPage(Robolectric.buildActivity(TAMainActivity.class, next).setup().get(), "Miriam Berman", "Adam, Eve and Choice");
     }
@@ -113,7 +113,7 @@ public class PushTest {
     /** Pushes the option, checks the popup's message and button, presses it, and returns what it starts. */
     private Intent popupButton(String option, String label) {
         push(option, "A message for " + option, null, GCMIntentService.NOTIFICATION_ID_2);
-        Activity popup = Robolectric.buildActivity(PushAlertActivity.class, started(PushAlertActivity.class)).setup().get();
+        Activity popup = Robolectric.buildActivity(PushAlertActivity.class, AppHost.started(PushAlertActivity.class)).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("A message for " + option, shadowOf(dialog).getMessage().toString());
         assertEquals(label, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
@@ -148,18 +148,6 @@ public class PushTest {
         Robolectric.buildService(GCMIntentService.class, service).create().startCommand(0, 1);
         assertTrue(AppHost.waitFor(() -> shadowOf(notifications).getNotification(GCMIntentService.NOTIFICATION_ID_2) != null));
         return shadowOf(notifications).getNotification(id);
-    }
-
-    private Intent started(Class<?> activity) {
-        Intent[] found = new Intent[1];
-        AppHost.waitFor(() -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
-                found[0] = next;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private static void assertSpeakerPage(TAMainActivity main, String speaker, String newestLecture) {
