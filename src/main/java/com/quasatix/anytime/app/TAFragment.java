@@ -29,11 +29,11 @@ public abstract class TAFragment extends Fragment {
 
     /**
      * Loads the dedication banner into the page's imageViewDedBanner2. A page without that view
-     * shows no banner; a failed request hides it.
+     * shows no banner, nor does a page already left; a failed request hides it.
      */
     public void showDedicationBanner(View argView) {
         final ImageView imageViewDedBanner = (ImageView) argView.findViewById(R.id.imageViewDedBanner2);
-        if (imageViewDedBanner == null) {
+        if (imageViewDedBanner == null || getActivity() == null) {
             return;
         }
         Bundle bundle = new Bundle();

@@ -11,7 +11,11 @@ public class NotificationUtils {
 
     private static ProgressDialog progressDialog;
 
+    /** Shows nothing without a context, as when the page that asked has been left. */
     public static void showNotificationToast(Context context, String message) {
+        if (context == null) {
+            return;
+        }
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 

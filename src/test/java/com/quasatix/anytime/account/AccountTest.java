@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.ixrivia.app.R;
 import com.quasatix.anytime.AppHost;
@@ -189,6 +190,21 @@ public class AccountTest {
         ListView following = (ListView) AppHost.firstList(main.findViewById(R.id.content_frame));
         tapFollowButton(following.getAdapter(), following, "Aaron Adler");
         assertTrue(waitFor(() -> !pageRows(main).toString().contains("Aaron Adler")));
+    }
+
+    /** Issue 12: pages left before their answers arrive let them arrive, and the page gone to shows. */
+    @Test
+    public void leavingPagesMidRequestShowsThePageGoneTo() {
+        TAMainActivity main = AppHost.launch();
+        logIn(main);
+        FragmentManager pages = main.getSupportFragmentManager();
+        for (int page : new int[] {1, 2, 3, 5, 6, 8, 21, 4}) {
+            main.selectItem(page, null);
+            pages.executePendingTransactions(); // its request starts; its answer waits for the main thread
+        }
+        main.selectItem(7, null);
+        idle(2500); // the answers, and Following Lectures' banner request two seconds on
+        assertTrue(waitFor(() -> pageRows(main).contains("Now Showing")));
     }
 
     // ---- steps a user takes ----
