@@ -25,7 +25,8 @@ import org.json.JSONObject;
 
 /**
  * Edits the logged-in user's profile: the fields TAProfileViewFragment lists, each in an EditText.
- * Save sends them as {"userid", "fields": {Label: value}} to getEditProfile and returns RESULT_OK.
+ * Save sends them as {"userid", "fields": {Label: value}} to getEditProfile and, once accepted,
+ * returns RESULT_OK.
  */
 public class TAProfileEditActivity extends Activity {
 
@@ -134,6 +135,12 @@ public class TAProfileEditActivity extends Activity {
                 public void onTaskCompleted(Bundle argBundle) {
                     try {
                         JSONObject response = new JSONObject(argBundle.getString("LISTENER_BUNDLE_STRING"));
+                        // A refusal says why and keeps the screen open with what was typed.
+                        if (!response.optBoolean("success")) {
+                            NotificationUtils.showNotificationToast(TAProfileEditActivity.this,
+                                    response.optString("message", "Failed to update profile. Please try again later."));
+                            return;
+                        }
                         NotificationUtils.showNotificationToast(TAProfileEditActivity.this,
                                 response.optString("output", "Profile updated"));
                         // TAProfileViewFragment reloads the profile when it resumes.

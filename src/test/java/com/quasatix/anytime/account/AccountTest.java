@@ -161,10 +161,16 @@ public class AccountTest {
         assertTrue(pageRows(main).contains("City: | Brooklyn"));
         assertFalse(pageRows(main).toString().contains("Password"));
 
-        editCity(main, "Queens");
+        saved(main, edit(main, "City", "Queens"));
         assertTrue(waitFor(() -> pageRows(main).contains("City: | Queens")));
-        editCity(main, "Brooklyn"); // the stand-in keeps users while it runs
+        saved(main, edit(main, "City", "Brooklyn")); // the stand-in keeps users while it runs
         assertTrue(waitFor(() -> pageRows(main).contains("City: | Brooklyn")));
+
+        // another user's email is refused: the reason shows and the edit stays open as typed
+        Activity refused = edit(main, "Email", "sam@lectures.example");
+        assertTrue(waitFor(() -> "That email address can't be used".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(refused.isFinishing());
+        assertTrue(text(refused.findViewById(R.id.linearLayoutProfileEditFields)).contains("sam@lectures.example"));
     }
 
     @Test
@@ -222,7 +228,8 @@ public class AccountTest {
         click(login.getDialog(), R.id.imageButtonLoginButton);
     }
 
-    private static void editCity(TAMainActivity main, String city) {
+    /** Opens the profile's edit screen, types the value into the labelled field and saves. */
+    private static Activity edit(TAMainActivity main, String label, String value) {
         ListView list = (ListView) AppHost.firstList(main.findViewById(R.id.content_frame));
         ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list).findViewById(R.id.imageButtonEdit).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -230,14 +237,18 @@ public class AccountTest {
         ViewGroup fields = edit.findViewById(R.id.linearLayoutProfileEditFields);
         assertTrue(waitFor(() -> fields.getChildCount() > 0));
         for (int i = 0; i < fields.getChildCount() - 1; i++) {
-            if (!(fields.getChildAt(i) instanceof EditText) && "City".equals(text(fields.getChildAt(i)))) {
-                ((EditText) fields.getChildAt(i + 1)).setText(city);
+            if (!(fields.getChildAt(i) instanceof EditText) && label.equals(text(fields.getChildAt(i)))) {
+                ((EditText) fields.getChildAt(i + 1)).setText(value);
             }
         }
         edit.findViewById(R.id.buttonProfileEditSave).performClick();
+        return edit;
+    }
+
+    /** The edit is accepted: its screen closes and the main screen is back. */
+    private static void saved(TAMainActivity main, Activity edit) {
         assertTrue(waitFor(edit::isFinishing));
         assertEquals("Profile updated", ShadowToast.getTextOfLatestToast());
-        // back on the main screen
         ReflectionHelpers.callInstanceMethod(Activity.class, main, "performPause");
         ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
                 ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "return"));
