@@ -137,16 +137,30 @@ public class LectureServer {
 		}
 	}
 
+	/** Media comes 16 KB at a time as over a network, so that a download takes a moment. */
 	private static void send(HttpExchange exchange, int status, String type, byte[] data) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		boolean head = "HEAD".equals(exchange.getRequestMethod());
 		exchange.sendResponseHeaders(status, head ? -1 : data.length);
 		if (!head) {
 			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(data);
+				for (int i = 0; i < data.length; i += 16384) {
+					out.write(data, i, Math.min(16384, data.length - i));
+					out.flush();
+					if (type.startsWith("audio/"))
+						pause(40);
+				}
 			}
 		}
 		exchange.close();
+	}
+
+	private static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
@@ -218,9 +232,9 @@ public class LectureServer {
 		png.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 
-	/** One second of a 440 Hz tone: 8 kHz, 16-bit mono PCM in a WAV file. */
+	/** Ten seconds of a 440 Hz tone, 160 KB: 8 kHz, 16-bit mono PCM in a WAV file. */
 	static byte[] toneWav() {
-		int rate = 8000, samples = rate;
+		int rate = 8000, samples = rate * 10;
 		ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
 		wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2)
 				.put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16)

@@ -109,7 +109,6 @@ class LectureService {
 		case "getFaq": return faq();
 		case "getLanguage": return languageList();
 		case "getApplicationVersion": return object("applicationversion", catalogue.get("appVersion"));
-		case "getSplashImage": return object("splashimage", catalogue.get("splashImage"));
 		case "getdedicationBanner": return dedicationBanner();
 		case "getVideoDetails": return videoDetails(req);
 		case "PostComment": return postComment(req);

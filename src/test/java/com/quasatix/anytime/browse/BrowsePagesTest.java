@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -285,6 +287,15 @@ public class BrowsePagesTest {
         View page = ((ViewGroup) ((ViewGroup) live.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertTrue(page instanceof HTML5WebView);
         assertEquals("http://www.lectures.example/live/2", shadowOf((WebView) page).getLastLoadedUrl());
+
+        // as the renderer (the host) loads it, the activity's client shows "Loading..." until the page is done
+        WebViewClient client = shadowOf((WebView) page).getWebViewClient();
+        assertTrue(client instanceof LiveVideoActivity.LocalWebViewClient);
+        client.onLoadResource((WebView) page, "http://www.lectures.example/media/live-2.mp4");
+        ProgressDialog loading = live.progrDialog;
+        assertTrue(loading.isShowing());
+        client.onPageFinished((WebView) page, "http://www.lectures.example/live/2");
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -60,7 +61,7 @@ import java.util.List;
 public class DownloadsTest {
 
     private static final String COMPLETE = "Download complete! You can access the newly downloaded lecture from the My Library section.";
-    private static final int TONE_BYTES = 16044; // the stand-in's media file
+    private static final int TONE_BYTES = 160044; // the stand-in's media file
 
     private TAMainActivity main;
 
@@ -174,12 +175,22 @@ public class DownloadsTest {
         main.findViewById(R.id.downloadInfo).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         DisplayProgreshActivity progress = Robolectric.buildActivity(DisplayProgreshActivity.class, next).setup().get();
-        assertEquals("Lecture " + id + " | Waiting", String.join(" | ", AppHost.rows(progress.findViewById(R.id.listViewDownloads))).replace("\n", " | "));
+        ListView rows = progress.findViewById(R.id.listViewDownloads);
+        assertEquals("Lecture " + id + " | Waiting", String.join(" | ", AppHost.rows(rows)).replace("\n", " | "));
+        // every row the screen shows on its way, percents before the end
+        List<String> shown = new ArrayList<>();
+        rows.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                shown.addAll(AppHost.rows(rows));
+            }
+        });
 
         ShadowPausedAsyncTask.overrideExecutor(null);
         for (Runnable task : held) new Thread(task).start();
         assertTrue(AppHost.waitFor(() -> TALibraryFragment.countStack.isEmpty()));
         AppHost.idle(500);
+        assertTrue(shown.toString(), shown.stream().anyMatch(row -> row.matches("(?s).+  \\d+%")));
         assertTrue(AppHost.rows(progress.findViewById(R.id.listViewDownloads)).isEmpty());
         assertEquals(View.VISIBLE, progress.findViewById(R.id.textViewNoDownloads).getVisibility());
         assertEquals("No Downloads in progress", count.getText().toString());

@@ -22,6 +22,7 @@ public class LiveVideoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         webView = new HTML5WebView(this);
+        webView.setWebViewClient(new LocalWebViewClient());
 
         // A saved state takes priority over the "url" extra, so a recreated activity keeps its
         // page instead of reloading from the start.
