@@ -546,9 +546,10 @@ public class TAMainActivity extends FragmentActivity {
 
     public void selectItem(int position, Bundle bundle) {
 
-        // Settings (8) is never stored as the current page, so the title restored on back stays on
-        // the last other page opened.
-        if (position != 8) {
+        // Settings (8), and Now Playing (0) and Login/Logout (9), which open no page, are never
+        // stored as the current page, so the title restored on back and the page reopened on
+        // logout stay the last other page opened.
+        if (position != 0 && position != 8 && position != 9) {
             currentPosition = position;
         }
 
@@ -1143,7 +1144,7 @@ public class TAMainActivity extends FragmentActivity {
                                     DownloadUrlModel downloadUrlModel = new Gson().fromJson(mSpeakersString,
                                             DownloadUrlModel.class);
                                     downloadAudioTask(downloadUrlModel.getDownloadUrl().get(0).getAudioUrl());
-                                } catch (JsonSyntaxException e) {
+                                } catch (NullPointerException | IndexOutOfBoundsException | JsonSyntaxException e) {
                                     e.printStackTrace();
                                 } catch (JSONException e) {
                                     e.printStackTrace();

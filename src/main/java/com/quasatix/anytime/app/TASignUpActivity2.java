@@ -20,6 +20,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.quasatix.anytime.utils.NotificationUtils;
 import com.quasatix.anytime.utils.TAListener;
@@ -87,8 +88,8 @@ public class TASignUpActivity2 extends Activity {
 			@Override
 			public void onTaskCompleted(Bundle response) {
 				// A missing response string leaves Gson returning null. The loop in bindContents
-				// then throws, and a null label or option list does the same. Each case ends up
-				// here and is handled as a failed fetch.
+				// then throws, and a null label or option list does the same; an answer that is not
+				// a list makes Gson throw. Each case ends up here and is handled as a failed fetch.
 				try {
 					String responseStringStuff = response
 							.getString("LISTENER_BUNDLE_STRING");
@@ -97,7 +98,7 @@ public class TASignUpActivity2 extends Activity {
 					mSignUpRegFormData = new Gson().fromJson(responseStringStuff,
 							listType);
 					bindContents();
-				} catch (NullPointerException e) {
+				} catch (NullPointerException | JsonSyntaxException e) {
 					e.printStackTrace();
 					// With a null bundle this shows the failure toast and closes the screen.
 					onTaskFailed(null);

@@ -81,6 +81,10 @@ public class AccountTest {
         assertEquals("Logged out successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Login", drawerRow(main, 9));
         assertEquals("", prefs.getData(TALoginFragment.TA_LOGINED_USER_DEATILS_KEY, "x"));
+        // the page open before stays, with no login dialog, and back keeps its title
+        assertFalse(main.loginFragment.isAdded());
+        main.onBackPressed();
+        assertEquals("Recent", main.getActionBar().getTitle());
     }
 
     @Test

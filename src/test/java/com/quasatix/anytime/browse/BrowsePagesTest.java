@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -282,7 +283,8 @@ public class BrowsePagesTest {
         tap(pageList(main), 2);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(LiveVideoActivity.class.getName(), intent.getComponent().getClassName());
-        LiveVideoActivity live = Robolectric.buildActivity(LiveVideoActivity.class, intent).setup().get();
+        ActivityController<LiveVideoActivity> controller = Robolectric.buildActivity(LiveVideoActivity.class, intent).setup();
+        LiveVideoActivity live = controller.get();
         assertEquals("Live: Questions on Shabbat", live.getTitle().toString());
         View page = ((ViewGroup) ((ViewGroup) live.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertTrue(page instanceof HTML5WebView);
@@ -296,6 +298,12 @@ public class BrowsePagesTest {
         assertTrue(loading.isShowing());
         client.onPageFinished((WebView) page, "http://www.lectures.example/live/2");
         assertFalse(loading.isShowing());
+
+        // turned, the recreated screen shows the same page
+        shadowOf((WebView) page).pushEntryToHistory("http://www.lectures.example/live/2");
+        live = controller.recreate().get();
+        page = ((ViewGroup) ((ViewGroup) live.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals("http://www.lectures.example/live/2", shadowOf((WebView) page).getLastLoadedUrl());
     }
 
     @Test

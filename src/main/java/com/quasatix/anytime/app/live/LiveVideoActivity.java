@@ -51,6 +51,12 @@ public class LiveVideoActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        webView.saveState(outState);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem mItem) {
 
         // The home/up button acts like the system back button.

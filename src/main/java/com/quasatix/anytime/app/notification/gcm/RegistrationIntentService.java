@@ -9,6 +9,13 @@ import android.content.Intent;
 public class RegistrationIntentService extends IntentService {
 
 	/**
+	 * The constructor the system calls to create the service.
+	 */
+	public RegistrationIntentService() {
+		super("RegistrationIntentService");
+	}
+
+	/**
 	 * Creates an IntentService.
 	 * 
 	 * @param name
