@@ -546,9 +546,9 @@ public class TAMainActivity extends FragmentActivity {
 
     public void selectItem(int position, Bundle bundle) {
 
-        // Settings (8), and Now Playing (0) and Login/Logout (9), which open no page, are never
-        // stored as the current page, so the title restored on back and the page reopened on
-        // logout stay the last other page opened.
+        // Settings (8) is never stored as the current page, nor are Now Playing (0) and Login (9),
+        // which open no page, so the title restored on back and the page reopened on logout stay
+        // the last other page opened.
         if (position != 0 && position != 8 && position != 9) {
             currentPosition = position;
         }
