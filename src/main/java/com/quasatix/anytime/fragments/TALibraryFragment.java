@@ -133,6 +133,10 @@ public class TALibraryFragment extends TAFragment {
                 tx.setVisibility(View.VISIBLE);
                 tx.setText("Your Library is Empty");
                 listViewRecentsList.setVisibility(View.GONE);
+            } else {
+                // Saved videos bring the list back after an empty library hid it.
+                mFragment.findViewById(R.id.error_text).setVisibility(View.GONE);
+                listViewRecentsList.setVisibility(View.VISIBLE);
             }
 
             listViewRecentsList
@@ -173,26 +177,25 @@ public class TALibraryFragment extends TAFragment {
                                                             + "/"+Utils.getFileName(fragmentData
                                                             .getSavedVideos().get(longClicked)
                                                             .getVideoinfo().get(0).getID()));
-                                                    // The entry is only removed if its file exists. Then
-                                                    // the steps are: delete the file, drop the per-video
-                                                    // key, remove the entry, persist the shortened model
-                                                    // and rebuild the list.
+                                                    // The file is deleted if it exists. Then the steps
+                                                    // are: drop the per-video key, remove the entry,
+                                                    // persist the shortened model and rebuild the list.
                                                     if (file.exists()) {
                                                         file.delete();
-                                                        // The per-video key is the prefix plus the id. For
-                                                        // id "123" it is "SAVED_VIDEO_ID123".
-                                                        prefs.removeData(SAVED_VIDEO_ID+fragmentData
-                                                                .getSavedVideos().get(longClicked)
-                                                                .getVideoinfo().get(0).getID());
-                                                        fragmentData
-                                                                .getSavedVideos().remove(
-                                                                longClicked);
-                                                        prefs.saveData(
-                                                                SAVED_VIDEO_DETAIL_KEY,
-                                                                new Gson()
-                                                                        .toJson(fragmentData));
-                                                        refreshViews();
                                                     }
+                                                    // The per-video key is the prefix plus the id. For
+                                                    // id "123" it is "SAVED_VIDEO_ID123".
+                                                    prefs.removeData(SAVED_VIDEO_ID+fragmentData
+                                                            .getSavedVideos().get(longClicked)
+                                                            .getVideoinfo().get(0).getID());
+                                                    fragmentData
+                                                            .getSavedVideos().remove(
+                                                            longClicked);
+                                                    prefs.saveData(
+                                                            SAVED_VIDEO_DETAIL_KEY,
+                                                            new Gson()
+                                                                    .toJson(fragmentData));
+                                                    refreshViews();
                                                 }
                                             })
                                     .setNegativeButton("No",

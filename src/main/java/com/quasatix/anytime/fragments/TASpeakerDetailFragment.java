@@ -234,6 +234,9 @@ public class TASpeakerDetailFragment extends TAFragment {
             TAPOSTWebServiceAsyncTask webAsyncTask = new TAPOSTWebServiceAsyncTask(getActivity(), bundle, new TAListener() {
                 @Override
                 public void onTaskFailed(Bundle resultData) {
+                    // The spinner goes; tempCount still holds off more requests, as after an
+                    // answer that did not grow the list.
+                    progressBar1.setVisibility(View.GONE);
                     NotificationUtils.showNotificationToast(getActivity(),
                             "No results found");
                 }

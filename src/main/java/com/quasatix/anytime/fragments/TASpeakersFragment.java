@@ -71,6 +71,7 @@ public class TASpeakersFragment extends TAFragment {
 	private TASpeakersModel searchedFragmentData = new TASpeakersModel();
 	private String searchString;
 	private ArrayList<String> mSearchStringList;
+	private TextWatcher searchWatcher;
 
 	public static TextView indexScroller;
 	private String[] toShow = null;
@@ -361,7 +362,9 @@ public class TASpeakersFragment extends TAFragment {
 
 					});
 
-					editTextSpeakerMainSearch.addTextChangedListener(new TextWatcher() {
+					// The watcher of an earlier load goes, so one watcher serves the field.
+					editTextSpeakerMainSearch.removeTextChangedListener(searchWatcher);
+					editTextSpeakerMainSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 						@Override
 						public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -390,15 +393,15 @@ public class TASpeakersFragment extends TAFragment {
 						public int compare(Speaker lhs, Speaker rhs) {
 
 							try {
-								// String.compareTo is case-sensitive UTF-16 order, so "de Vries"
-								// sorts after "Zimmer". A null last name throws, and the catch
-								// treats the pair as equal.
-								String fromLastNameUp = lhs.getLastname();
-								String fromLastNameLw = rhs.getLastname();
+								// The order ignores case, so "de Vries" sorts before "Zimmer",
+								// as the letter index reads them. A null last name sorts as an
+								// empty one, first.
+								String fromLastNameUp = lhs.getLastname() == null ? "" : lhs.getLastname();
+								String fromLastNameLw = rhs.getLastname() == null ? "" : rhs.getLastname();
 
-								if (fromLastNameUp.compareTo(fromLastNameLw) > 0) {
+								if (fromLastNameUp.compareToIgnoreCase(fromLastNameLw) > 0) {
 									return 1;
-								} else if (fromLastNameUp.compareTo(fromLastNameLw) < 0) {
+								} else if (fromLastNameUp.compareToIgnoreCase(fromLastNameLw) < 0) {
 									return -1;
 								} else
 									return 0;
@@ -504,12 +507,12 @@ public class TASpeakersFragment extends TAFragment {
 						public int compare(Speaker lhs, Speaker rhs) {
 
 							try {
-								String fromLastNameUp = lhs.getLastname();
-								String fromLastNameLw = rhs.getLastname();
+								String fromLastNameUp = lhs.getLastname() == null ? "" : lhs.getLastname();
+								String fromLastNameLw = rhs.getLastname() == null ? "" : rhs.getLastname();
 
-								if (fromLastNameUp.compareTo(fromLastNameLw) > 0) {
+								if (fromLastNameUp.compareToIgnoreCase(fromLastNameLw) > 0) {
 									return 1;
-								} else if (fromLastNameUp.compareTo(fromLastNameLw) < 0) {
+								} else if (fromLastNameUp.compareToIgnoreCase(fromLastNameLw) < 0) {
 									return -1;
 								} else
 									return 0;

@@ -2,6 +2,7 @@ package com.quasatix.anytime.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,7 +160,9 @@ public class TASpeakersMainListAdapter extends BaseAdapter implements StickyList
 	{
 		for(int i=0;i<speakersMainData.getSpeakers().size();i++)
 		{
-			if((speakersMainData.getSpeakers().get(i).getLastname().toUpperCase()).charAt(0)==section)
+			// A null or empty last name belongs to no letter, as in the header methods.
+			String lastname = speakersMainData.getSpeakers().get(i).getLastname();
+			if(!TextUtils.isEmpty(lastname) && (lastname.toUpperCase()).charAt(0)==section)
 				return i;
 		}
 		return -1;

@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,17 +30,20 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
 import com.ixrivia.app.R;
 import com.quasatix.anytime.AppHost;
 import com.quasatix.anytime.app.TAMainActivity;
 import com.quasatix.anytime.app.live.HTML5WebView;
 import com.quasatix.anytime.app.live.LiveVideoActivity;
 import com.quasatix.anytime.fragments.TASpeakersFragment;
+import com.quasatix.anytime.fragments.TASpeakersMainListAdapter;
 import com.quasatix.anytime.fragments.videoplayer.TALoginFragment;
 import com.quasatix.anytime.utils.AudioVideoListClickDialog;
 import com.quasatix.anytime.utils.Sidebar;
 import com.quasatix.anytime.utils.Utils;
 import com.quasatix.anytime.view.listview.sticky.StickyListHeadersListView;
+import com.quasatix.anytime.web.model.TASpeakersModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,6 +142,10 @@ public class BrowsePagesTest {
                 && rosen <= list.getLastVisiblePosition());
         index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
         assertFalse(TASpeakersFragment.indexScroller.isShown());
+        // a speaker the service gives no last name, or an empty one, has no letter; R still finds Rosen
+        TASpeakersModel unnamed = new Gson().fromJson("{\"speakers\":[{\"speakerName\":\"Rav Ashi\"},"
+                + "{\"speakerName\":\"Rabbi Akiva\",\"lastname\":\"\"},{\"speakerName\":\"Natan Rosen\",\"lastname\":\"Rosen\"}]}", TASpeakersModel.class);
+        assertEquals(2, new TASpeakersMainListAdapter(main, unnamed).getPositionForSection('R'));
 
         // search: the matches only; no match says so and keeps the list
         EditText search = main.findViewById(R.id.editTextSpeakerMainSearch);
@@ -162,6 +172,29 @@ public class BrowsePagesTest {
         back(main);
         assertEquals(SPEAKERS.size(), AppHost.pageRows(main).size());
         AppHost.idle(300);
+    }
+
+    /** Issue 19: a failed request for more of a speaker's lectures takes its spinner away. */
+    @Test
+    public void speakerPageHidesItsSpinnerWhenMoreLecturesFail() {
+        TAMainActivity main = AppHost.launch();
+        open(main, 2);
+        StickyListHeadersListView list = main.findViewById(R.id.stickyListViewSpeakersMain);
+        list.getWrappedList().performItemClick(null, SPEAKERS.indexOf("David Cohen"), 0);
+        main.getSupportFragmentManager().executePendingTransactions(); // the page's first request is out
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            // the lectures show; scrolling to their end asks for more, which fails
+            assertTrue(AppHost.waitFor(() -> AppHost.pageRows(main).size() == 4));
+            ((ListView) pageList(main)).setSelection(3);
+            assertTrue(AppHost.waitFor(() -> ShadowToast.showedToast("No internet connection.")));
+            AppHost.idle(300);
+            assertEquals(View.GONE, main.findViewById(R.id.progressBar1).getVisibility());
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+        }
     }
 
     @Test

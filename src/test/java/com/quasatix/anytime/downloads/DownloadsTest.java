@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -151,6 +152,44 @@ public class DownloadsTest {
         main = AppHost.launch();
         assertEquals(1, AppHost.pageRows(main).size());
         assertTrue(AppHost.pageRows(main).get(0).startsWith(older));
+    }
+
+    /** Issue 19: an entry whose file is gone still deletes; a download made while My Library is away shows on its return. */
+    @Test
+    public void myLibraryDeletesAnEntryWithoutItsFileAndShowsALaterDownload() {
+        main = startLoggedIn();
+        String gone = rowTitle(3), later = rowTitle(4);
+        download(3);
+        // The next download is held, so it is still running when My Library shows.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        chooseDownload(4);
+        for (int i = 0; i < 100 && TALibraryFragment.countStack.isEmpty(); i++) {
+            while (!held.isEmpty()) new Thread(held.remove(0)).start();
+            AppHost.idle(100);
+        }
+
+        main.selectItem(11, null);
+        assertTrue(AppHost.waitFor(() -> AppHost.pageRows(main).size() == 1));
+        assertTrue(savedFile(gone).delete());
+        ListView list = page();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(100);
+        assertTrue(AppHost.pageRows(main).isEmpty());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.error_text).getVisibility());
+
+        // My Library is paused, as under the progress screen, while the download completes.
+        Fragment library = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(library, Lifecycle.State.STARTED).commitNow();
+        ShadowToast.reset();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) new Thread(task).start();
+        assertTrue(AppHost.waitFor(() -> COMPLETE.equals(ShadowToast.getTextOfLatestToast())));
+        main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(library, Lifecycle.State.RESUMED).commitNow();
+        assertEquals(1, AppHost.pageRows(main).size());
+        assertTrue(AppHost.pageRows(main).get(0).startsWith(later));
+        assertEquals(View.GONE, main.findViewById(R.id.error_text).getVisibility());
     }
 
     @Test
