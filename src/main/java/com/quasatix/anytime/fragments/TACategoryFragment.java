@@ -137,7 +137,7 @@ public class TACategoryFragment extends TAFragment {
 							.addToBackStack(null).commit();
 					// Reset on every tap so each new subcategory screen starts with the flag
 					// false.
-					TASubCategoryFragment.redirectedToVideos = false;
+					newFragment.redirectedToVideos = false;
 				}
 			});
 		}

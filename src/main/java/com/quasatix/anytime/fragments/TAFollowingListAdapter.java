@@ -22,9 +22,9 @@ import com.ixrivia.app.R;
  */
 public class TAFollowingListAdapter extends BaseAdapter {
     /**
-     * This field is static, so every new adapter overwrites the activity held by earlier ones.
+     * The activity this adapter's rows are made in.
      */
-    private static Activity mActivity;
+    private Activity mActivity;
 
     private LayoutInflater inflater;
 

@@ -129,6 +129,7 @@ public class TAProfileViewFragment extends TAFragment {
 						onTaskFailed(null);
 					} catch (JsonSyntaxException jse) {
 						jse.printStackTrace();
+						onTaskFailed(null);
 					}
 				}
 			}, "https://www.lectures.example/android_webservice_2.php?action=getProfileofUser", requestJSONObject.toString());

@@ -55,9 +55,9 @@ public class TAProfileViewListAdapter extends BaseAdapter {
 
 		try {
 			txtViewTitle.setText(mSignUpJsonArray.getJSONObject(position).getString("Label") + ":");
-			// If "value" is missing, the title updates but the value keeps whatever text a
-			// recycled view held.
-			txtViewValue.setText("" + mSignUpJsonArray.getJSONObject(position).getString("value"));
+			// If "value" is missing, the value shows empty, not whatever text a recycled view
+			// held.
+			txtViewValue.setText("" + mSignUpJsonArray.getJSONObject(position).optString("value"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -236,6 +236,7 @@ public class TARecentVideosFragment extends TAFragment {
 			TAPOSTWebServiceAsyncTask webService = new TAPOSTWebServiceAsyncTask(getActivity(), b, new TAListener() {			
 				@Override
 				public void onTaskFailed(Bundle b) {
+					progressBar1.setVisibility(View.GONE);
 					NotificationUtils.showNotificationToast(getActivity(), "No results found");
 				}
 				@Override

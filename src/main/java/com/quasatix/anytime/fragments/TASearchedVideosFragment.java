@@ -182,6 +182,7 @@ private void getList(String searchedString) {
 			TAPOSTWebServiceAsyncTask webService = new TAPOSTWebServiceAsyncTask(getActivity(), b, new TAListener() {			
 				@Override
 				public void onTaskFailed(Bundle b) {
+					progressBar1.setVisibility(View.GONE);
 					NotificationUtils.showNotificationToast(getActivity(), "No result found");
 				}
 				@Override

@@ -39,10 +39,10 @@ public class TASubCategoryFragment extends TAFragment
 	private ListView listCategoryList;
 	
 	/**
-	 * This is static, so it outlives this instance and applies to every instance. Once set, each
-	 * later onActivityCreated pops the back stack.
+	 * Set once this screen has opened its category's videos in its place. Each later
+	 * onActivityCreated of this screen then pops the back stack.
 	 */
-	public static boolean redirectedToVideos = false;
+	public boolean redirectedToVideos = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -241,6 +241,7 @@ public class TASubCategoryVideosFragment extends TAFragment
 				@Override
 				public void onTaskFailed(Bundle bundle) 
 				{
+					progressBar1.setVisibility(View.GONE);
 					NotificationUtils.showNotificationToast(getActivity(), "No results found");					
 				}
 				

@@ -223,12 +223,13 @@ public class TAUpcomingHolidaysFragment extends TAFragment
 			jsonObject.accumulate("language", jsonArray);
 			Bundle flags = new Bundle();
 			// Later pages skip the request dialog. progressBar1 shows progress instead, and
-			// refreshViews hides it.
+			// refreshViews or a failure hides it.
 			flags.putBoolean("showDialog", false);
 			new TAPOSTWebServiceAsyncTask(getActivity(), flags,
 				new TAListener() {
 					@Override
 					public void onTaskFailed(Bundle extras) {
+						progressBar1.setVisibility(View.GONE);
 						NotificationUtils.showNotificationToast(getActivity(), "No results found");
 					}
 

@@ -235,6 +235,7 @@ public class TAWeeklyParashaFragment extends TAFragment
 					@Override
 					public void onTaskFailed(Bundle data)
 					{
+						progressBar1.setVisibility(View.GONE);
 						NotificationUtils.showNotificationToast(getActivity(), "No results found");
 					}
 

@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,11 +47,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** The drawer's browse pages against the lecture-service stand-in (stubs/catalogue.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -232,6 +238,23 @@ public class BrowsePagesTest {
         AppHost.idle(500);
         assertEquals(topics, AppHost.pageRows(main));
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+
+        // a topic left before its answer: the answer, come late, leaves the next topic's sub-topics a page back goes to
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        pageList(main).performItemClick(null, 3, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        back(main);
+        assertTrue(AppHost.waitFor(() -> AppHost.pageRows(main).equals(topics)));
+        tap(pageList(main), 0);
+        assertTrue(AppHost.waitFor(() -> AppHost.pageRows(main).size() == 2));
+        held.forEach(Runnable::run);
+        AppHost.idle(300);
+        tap(pageList(main), 1);
+        assertTrue(AppHost.waitFor(() -> "Torah Portion (Exodus)".equals(heading(main))));
+        back(main);
+        assertTrue(AppHost.waitFor(() -> AppHost.pageRows(main).equals(Arrays.asList("Genesis | 9 videos", "Exodus | 1 videos"))));
     }
 
     @Test
@@ -261,6 +284,44 @@ public class BrowsePagesTest {
         assertEquals(7, rows.size()); // every holiday lecture, nearest holiday first
         tap(pageList(main), 0);
         askDialog().dismiss();
+    }
+
+    /** A page request that fails hides the spinner: a sub-topic's lectures, search, weekly parasha, holidays. */
+    @Test
+    public void aFailedPageRequestHidesTheSpinner() {
+        TAMainActivity main = AppHost.launch();
+        open(main, 3);
+        tap(pageList(main), 0);
+        assertTrue(AppHost.waitFor(() -> AppHost.pageRows(main).size() == 2));
+        pageRequestFails(main, () -> pageList(main).performItemClick(null, 0, 0),
+                () -> !AppHost.pageRows(main).isEmpty(), "No results found");
+        EditText search = main.findViewById(R.id.editTextMenuSearch);
+        pageRequestFails(main, () -> {
+            search.setText("abraham");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        }, () -> "abraham".contentEquals(main.getActionBar().getTitle()) && AppHost.pageRows(main).size() == 2, "No result found");
+        pageRequestFails(main, () -> main.selectItem(5, null), () -> !AppHost.pageRows(main).isEmpty(), "No results found");
+        pageRequestFails(main, () -> main.selectItem(6, null), () -> !AppHost.pageRows(main).isEmpty(), "No results found");
+    }
+
+    /** Starts a page, the network going before its answer comes; at the list's end the page request fails. */
+    private static void pageRequestFails(TAMainActivity main, Runnable start, BooleanSupplier shown, String failure) {
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        ShadowToast.reset();
+        start.run();
+        main.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            assertTrue(AppHost.waitFor(shown));
+            ListView list = (ListView) pageList(main);
+            list.setSelection(list.getCount() - 1);
+            assertTrue(AppHost.waitFor(() -> ShadowToast.showedToast(failure)));
+            AppHost.idle(300);
+            assertEquals(View.GONE, main.findViewById(R.id.progressBar1).getVisibility());
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+        }
     }
 
     @Test
