@@ -239,9 +239,10 @@ public class BrowsePagesTest {
         assertEquals(topics, AppHost.pageRows(main));
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
 
-        // a topic left before its answer: the answer, come late, leaves the next topic's sub-topics a page back goes to
+        // a topic left before its answer comes: the late answer does not make the next topic's
+        // sub-topics skip themselves when back returns to them
         List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ShadowPausedAsyncTask.overrideExecutor(held::add); // Ethics' requests wait until Torah Portion shows
         pageList(main).performItemClick(null, 3, 0);
         main.getSupportFragmentManager().executePendingTransactions();
         ShadowPausedAsyncTask.overrideExecutor(null);
