@@ -136,8 +136,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
      * Creates a new media player and sets it up with the wake mode and listeners.
      */
     void createMediaPlayerIfNeeded() {
-        // A new player is built on every call, whatever mPlayer held before; only
-        // relaxResources(true, ...) releases one.
+        // A new player is built on every call; the one mPlayer held before is released first.
+        if (mPlayer != null) mPlayer.release();
         mPlayer = new MediaPlayer();
 
         // Make sure the media player will acquire a wake-lock while
@@ -295,8 +295,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         if (mState == State.Stopped) {
             // If we're stopped, just go ahead to the next song and start playing
             playNextSong(mWhatToPlayAfterRetrieve == null ? null : mWhatToPlayAfterRetrieve.toString());
-        } else if(mState == State.Paused) {
-            // If we're paused, just continue playback and restore the 'foreground service' state.
+        } else if(mState == State.Paused || mState == State.Playing) {
+            // If we're paused (or Playing but paused for lost focus, which tryToGetAudioFocus has
+            // just asked back), just continue playback and restore the 'foreground service' state.
             mState = State.Playing;
             // false means the notification offers a Pause action.
             showNotification(false);
@@ -350,7 +351,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     void processSkipRequest() {
         if (mState == State.Playing || mState == State.Paused) {
             tryToGetAudioFocus();
-            playNextSong(null);
+            // There is no playlist: the current lecture starts over on a new player.
+            playNextSong(mWhatToPlayAfterRetrieve == null ? null : mWhatToPlayAfterRetrieve.toString());
         }
     }
 
@@ -407,10 +409,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     void configAndStartMediaPlayer() {
         try {
             // Returning here leaves mState as Playing; onGainedAudioFocus resumes it later.
-            if (mAudioFocus == AudioFocus.NoFocusNoDuck) return;
-            // If we don't have audio focus and can't duck, we don't start playback, even if mState
-            // is State.Playing. But we stay in the Playing state so that we know we have to resume
-            // playback once we get the focus back.
+            if (mAudioFocus == AudioFocus.NoFocusNoDuck) {
+                if (mPlayer.isPlaying()) mPlayer.pause();
+                return;
+            }
+            // If we don't have audio focus and can't duck, we pause (or don't start) playback, even
+            // if mState is State.Playing. But we stay in the Playing state so that we know we have
+            // to resume playback once we get the focus back.
             else if (mAudioFocus == AudioFocus.NoFocusCanDuck)
                 mPlayer.setVolume(DUCK_VOLUME, DUCK_VOLUME);  // we'll be relatively quiet
             else mPlayer.setVolume(1.0f, 1.0f); // we can be loud
@@ -538,9 +543,6 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     public void onPrepared(MediaPlayer player) {
         // The media player is done preparing. That means we can start playing!
         mState = State.Playing;
-        // Marks that a player has prepared; onError ignores errors until then.
-        played = true;
-
         configAndStartMediaPlayer();
 
         showNotification(false);
@@ -570,19 +572,11 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     private boolean currentPlayState = false;
 
     /** Called when there's an error playing media. When this happens, the media player goes to
-     *  the Error state. Once playback has started, we release the media player and, on an unknown
-     *  error, warn the user.
-     */
-    private boolean played = false;
-
-    /**
-     * Errors before the first successful prepare are swallowed. Returning true here also stops
-     * MediaPlayer from calling onCompletion.
+     *  the Error state. We release the media player and, on an unknown error, warn the user.
+     *  Returning true here also stops MediaPlayer from calling onCompletion.
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        if(!played) return true;
-
         mState = State.Stopped;
         // The notification is kept (false) so that showErrorAlert can replace it under the same
         // ID.

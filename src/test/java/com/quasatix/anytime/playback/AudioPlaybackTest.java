@@ -14,6 +14,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** Audio: the audio player, MusicService and its notification, audio focus, the media button, Now Playing. */
@@ -228,6 +231,32 @@ public class AudioPlaybackTest {
     }
 
     @Test
+    public void aStreamThatFailsToLoadIsReportedAndPlaysOnTheNextTry() {
+        launch();
+        // the stream does not answer, then fails as an unreachable one does
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, -1));
+        tapAndChoose(main, AUDIO_ROW, R.id.listen);
+        TAAudioPlayerActivity audio = started(main, TAAudioPlayerActivity.class);
+        assertTrue(AppHost.waitFor(() -> { runMusicService(); return MusicService.mPlayer != null; }));
+        shadowOf(MusicService.mPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        NotificationManager notes = (NotificationManager) audio.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("an error is shown", 1, shadowOf(notes).size());
+        assertEquals("Media Player Error", shadowOf(notes).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+
+        // the screen's Play tries again
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        audio.start();
+        assertTrue(AppHost.waitFor(AudioPlaybackTest::playing));
+
+        // another lecture asked for while one plays takes the place of its player
+        MediaPlayer first = MusicService.mPlayer;
+        MusicService.start(audio, new Intent(MusicService.ACTION_URL, Uri.parse("http://cdn.lectures.example/media/108.mp3"))
+                .setClass(audio, MusicService.class));
+        assertTrue(AppHost.waitFor(AudioPlaybackTest::playing));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+    }
+
+    @Test
     public void audioFocusAndTheMediaButtonReachThePlayer() {
         launch();
         listen(main, AUDIO_ROW);
@@ -239,6 +268,16 @@ public class AudioPlaybackTest {
         assertEquals(MusicService.DUCK_VOLUME, shadowOf(MusicService.mPlayer).getLeftVolume(), 0.001);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(1.0f, shadowOf(MusicService.mPlayer).getLeftVolume(), 0.001);
+        // another sound with the whole focus pauses the lecture, and Play goes on with it
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(paused());
+        pressMediaButton(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertTrue(AppHost.waitFor(AudioPlaybackTest::playing));
+
+        // Next starts the lecture over; as on a device, a playing player refuses to be prepared again
+        shadowOf(MusicService.mPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        pressMediaButton(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertTrue(AppHost.waitFor(AudioPlaybackTest::playing));
 
         pressMediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertTrue(AppHost.waitFor(AudioPlaybackTest::paused));
