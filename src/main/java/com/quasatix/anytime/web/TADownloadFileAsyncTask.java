@@ -199,6 +199,7 @@ public class TADownloadFileAsyncTask extends AsyncTask<Void, String, TACommonSta
                 }
             }
             outputStream.close();
+            inputStream.close();
             responseModel.setError(0);
         } catch (MalformedURLException e) {
             responseModel.setError(1);
