@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -90,12 +91,7 @@ public class DownloadsTest {
         ListView list = page();
         list.performItemClick(list.getAdapter().getView(7, null, list), 7, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.listen).performClick();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            AppHost.idle(100);
-            next = shadowOf(main).getNextStartedActivity();
-        }
-        TAAudioPlayerActivity player = Robolectric.buildActivity(TAAudioPlayerActivity.class, next).setup().visible().get();
+        TAAudioPlayerActivity player = Robolectric.buildActivity(TAAudioPlayerActivity.class, AppHost.started(TAAudioPlayerActivity.class)).setup().visible().get();
         ShadowToast.reset();
 
         assertTrue(shadowOf(player).clickMenuItem(R.id.action_download));
@@ -104,6 +100,21 @@ public class DownloadsTest {
         player.invalidateOptionsMenu();
         AppHost.idle(100);
         assertFalse(shadowOf(player).getOptionsMenu().findItem(R.id.action_download).isEnabled());
+
+        // A player left mid-download, and a third lecture opened: My Library gets the one downloaded.
+        String left = rowTitle(8);
+        list.performItemClick(list.getAdapter().getView(8, null, list), 8, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.listen).performClick();
+        ActivityController<TAAudioPlayerActivity> leaving = Robolectric.buildActivity(TAAudioPlayerActivity.class, AppHost.started(TAAudioPlayerActivity.class)).setup().visible();
+        assertTrue(shadowOf(leaving.get()).clickMenuItem(R.id.action_download));
+        assertTrue(AppHost.waitFor(() -> !TALibraryFragment.countStack.isEmpty()));
+        leaving.pause().stop().destroy();
+        list.performItemClick(list.getAdapter().getView(9, null, list), 9, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.listen).performClick();
+        assertTrue(AppHost.started(TAAudioPlayerActivity.class) != null);
+        assertTrue(AppHost.waitFor(() -> TALibraryFragment.countStack.isEmpty()));
+        main.selectItem(11, null);
+        assertTrue(AppHost.waitFor(() -> AppHost.pageRows(main).size() == 2 && AppHost.pageRows(main).get(0).startsWith(left)));
     }
 
     @Test

@@ -16,9 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.VideoView;
 
@@ -38,12 +40,16 @@ import com.quasatix.anytime.web.model.Videoinfo;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 
 /** Choosing how a lecture plays, and the video player: details, tabs, related lectures, comments, action bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +75,18 @@ public class VideoPlaybackTest {
         tabs.getChildAt(index).performClick();
         AppHost.idle(300);
         return video.findViewById(R.id.pager);
+    }
+
+    /** The device's player has the video's source ready and starts drawing it. */
+    private static MediaPlayer prepared(TAVideoPlayerActivity video) throws IOException {
+        assertTrue(AppHost.waitFor(() -> shadowOf(video.mVideoView).getOnPreparedListener() != null));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(shadowOf(video.mVideoView).getVideoPath());
+        player.prepare();
+        shadowOf(video.mVideoView).getOnPreparedListener().onPrepared(player);
+        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        AppHost.idle(300);
+        return player;
     }
 
     /** How many times the "when a lecture is selected" dialog has been shown. */
@@ -111,7 +129,7 @@ public class VideoPlaybackTest {
     }
 
     @Test
-    public void theVideoPlayerShowsTheLectureAndOpensARelatedOne() {
+    public void theVideoPlayerShowsTheLectureAndOpensARelatedOne() throws IOException {
         TAMainActivity main = AudioPlaybackTest.launch();
         TAVideoPlayerActivity video = watch(main);
 
@@ -120,6 +138,10 @@ public class VideoPlaybackTest {
         assertTrue(AppHost.text(video.findViewById(R.id.pager)).contains("Title: Hospitality of Abraham"));
         assertEquals("http://cdn.lectures.example/media/108.mp4", shadowOf((VideoView) video.findViewById(R.id.surface_view)).getVideoPath());
         assertTrue("dedication banner", AppHost.waitFor(() -> video.findViewById(R.id.imageViewDedBanner2).getVisibility() == View.VISIBLE));
+        // media with no picture, ready before the thumbnail's image has come, plays under the thumbnail
+        ((ImageView) video.findViewById(R.id.imageViewVideoThumbnail)).setImageDrawable(null);
+        video.mVideoView.layout(0, 0, 0, 0);
+        assertTrue(prepared(video).isPlaying());
 
         // the first related lecture, "The Binding of Isaac", is audio only
         ListView related = (ListView) AppHost.firstList(tab(video, 1));
@@ -131,6 +153,34 @@ public class VideoPlaybackTest {
         assertTrue(AppHost.text(audio.findViewById(R.id.textViewVideoTop)).contains("Aaron Adler"));
         assertEquals(DataSource.toDataSource("http://cdn.lectures.example/media/109.mp3"),
                 shadowOf(MusicService.mPlayer).getDataSource());
+    }
+
+    @Test
+    public void theVideoKeepsItsSizeThroughARotationAndItsPlaceThroughAPause() throws IOException {
+        TAMainActivity main = AudioPlaybackTest.launch();
+        tapAndChoose(main, VIDEO_ROW, R.id.watch);
+        ActivityController<TAVideoPlayerActivity> player = Robolectric.buildActivity(TAVideoPlayerActivity.class,
+                nextStarted(main, TAVideoPlayerActivity.class, 10000)).setup().visible();
+        TAVideoPlayerActivity video = player.get();
+        prepared(video);
+
+        // landscape fills the screen, portrait is back to the size it had
+        ViewGroup.LayoutParams size = video.mVideoView.getLayoutParams();
+        int width = size.width, height = size.height;
+        RuntimeEnvironment.setQualifiers("+land");
+        player.configurationChange();
+        assertEquals(video.getResources().getDisplayMetrics().widthPixels, size.width);
+        RuntimeEnvironment.setQualifiers("+port");
+        player.configurationChange();
+        assertEquals(width + "x" + height, size.width + "x" + size.height);
+
+        // paused and resumed, the screen starts again where the video was
+        video.seekTo(20000);
+        AppHost.idle(100);
+        assertTrue(video.getCurrentPosition() >= 20000);
+        player.pause().resume();
+        MediaPlayer again = prepared(started(video, TAVideoPlayerActivity.class));
+        assertTrue("at " + again.getCurrentPosition(), again.getCurrentPosition() >= 20000);
     }
 
     @Test

@@ -551,9 +551,11 @@ public class TAAudioPlayerActivity extends FragmentActivity implements MediaCont
 		// The video is marked as saved before the file arrives, which disables the download menu
 		// item. The mark is removed again on failure.
 		prefs.saveData(SAVED_VIDEO_ID + mVideoDetails.getVideoinfo().get(0).getID(), mVideoDetails.getVideoinfo().get(0).getID());
+		// Kept for the listener, as another player may replace the static details before the end.
+		final TAVideoDetailsModel details = mVideoDetails;
 		new TADownloadFileAsyncTask(TAAudioPlayerActivity.this, null, new TAListener() {
 			public void onTaskFailed(Bundle argBundle) {
-				prefs.removeData(SAVED_VIDEO_ID + mVideoDetails.getVideoinfo().get(0).getID());
+				prefs.removeData(SAVED_VIDEO_ID + details.getVideoinfo().get(0).getID());
 				try {
 					String bundleString = argBundle.getString("LISTENER_BUNDLE_STRING");
 					// A cancelled download is dropped silently. With a null bundle the
@@ -571,22 +573,22 @@ public class TAAudioPlayerActivity extends FragmentActivity implements MediaCont
 				try {
 					// Artwork paths are swapped for fixed MP3 images before the details are
 					// stored.
-					mVideoDetails.getVideoinfo().get(0).setImagepath("https://www.lectureservice.example/thumb/mp3_small.jpg");
-					mVideoDetails.getVideoinfo().get(0).setPlayerimage("https://www.lectureservice.example/wp-content/uploads/videosnapshot/mp3.jpg");
+					details.getVideoinfo().get(0).setImagepath("https://www.lectureservice.example/thumb/mp3_small.jpg");
+					details.getVideoinfo().get(0).setPlayerimage("https://www.lectureservice.example/wp-content/uploads/videosnapshot/mp3.jpg");
 
 					// Saved lectures are kept as one JSON document under SAVED_VIDEO_DETAIL_KEY,
 					// with the newest entry inserted at index 0.
 					String savedVideoDetailJSON = prefs.getData(SAVED_VIDEO_DETAIL_KEY, "");
 					if (TextUtils.isEmpty(savedVideoDetailJSON)) {
 						TAVideoDetailsModel aTAVideoDetailsModel = new TAVideoDetailsModel();
-						aTAVideoDetailsModel.getSavedVideos().add(0,mVideoDetails );
-						Toast.makeText(mActivity, "Download complete! You can access the newly downloaded lecture from the My Library section.", Toast.LENGTH_SHORT).show();
+						aTAVideoDetailsModel.getSavedVideos().add(0,details );
+						NotificationUtils.showNotificationToast(mActivity, "Download complete! You can access the newly downloaded lecture from the My Library section.");
 						prefs.saveData(SAVED_VIDEO_DETAIL_KEY, gson.toJson(aTAVideoDetailsModel));
 					} else {
 						try {
 							TAVideoDetailsModel aTAVideoDetailsModel = gson.fromJson(savedVideoDetailJSON, TAVideoDetailsModel.class);
-							aTAVideoDetailsModel.getSavedVideos().add(0,mVideoDetails );
-							Toast.makeText(mActivity, "Download complete! You can access the newly downloaded lecture from the My Library section.", Toast.LENGTH_SHORT).show();
+							aTAVideoDetailsModel.getSavedVideos().add(0,details );
+							NotificationUtils.showNotificationToast(mActivity, "Download complete! You can access the newly downloaded lecture from the My Library section.");
 							prefs.saveData(SAVED_VIDEO_DETAIL_KEY, gson.toJson(aTAVideoDetailsModel));
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
@@ -951,8 +953,8 @@ public class TAAudioPlayerActivity extends FragmentActivity implements MediaCont
 						getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 						int density = metrics.densityDpi;
-						// Only these five density buckets are handled. Any other densityDpi leaves
-						// imageLocation empty.
+						// Five density buckets are named. Any other densityDpi takes the high image
+						// above DENSITY_XHIGH and the medium one below.
 						switch (density) {
 						case DisplayMetrics.DENSITY_XXHIGH:
 							imageLocation = obj.getDedicationBanner().get(0).getImagehigh();
@@ -968,6 +970,9 @@ public class TAAudioPlayerActivity extends FragmentActivity implements MediaCont
 							break;
 						case DisplayMetrics.DENSITY_MEDIUM:
 							imageLocation = obj.getDedicationBanner().get(0).getImagemed();
+							break;
+						default:
+							imageLocation = density > DisplayMetrics.DENSITY_XHIGH ? obj.getDedicationBanner().get(0).getImagehigh() : obj.getDedicationBanner().get(0).getImagemed();
 							break;
 						}
 						new ImageLoader(TAAudioPlayerActivity.this).displayRoundedCornersImage(imageLocation, imageViewDedBanner, true);
@@ -1132,11 +1137,11 @@ public class TAAudioPlayerActivity extends FragmentActivity implements MediaCont
 	}
 
 	/**
-	 * The controller is static and created once. Each call reattaches it to this activity and
-	 * anchors it to the thumbnail.
+	 * The controller is static and created once per activity. Each call reattaches it to this
+	 * activity and anchors it to the thumbnail.
 	 */
 	public void setMediaController() {
-		if (mediaController == null) {
+		if (mediaController == null || mediaController.getContext() != this) {
 			mediaController = new MediaController(mActivity);
 		}
 		mediaController.setMediaPlayer(this);

@@ -171,6 +171,7 @@ public class TAForgotPasswordFragment extends DialogFragment {
 
 									} catch (JSONException e) {
 										e.printStackTrace();
+										onTaskFailed(null);
 									}
 								}
 							},

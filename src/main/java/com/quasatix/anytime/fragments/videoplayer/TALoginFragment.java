@@ -175,6 +175,9 @@ public class TALoginFragment extends DialogFragment {
 									public void onTaskFailed(Bundle argBundle) {
 										System.out.println("argBundle"
 												+ argBundle.toString());
+										NotificationUtils.showNotificationToast(
+												getActivity(),
+												"Could not log in. Please try again later.");
 									}
 
 									@Override
@@ -230,7 +233,10 @@ public class TALoginFragment extends DialogFragment {
 																	"Invalid Username");
 												}
 											} catch (JSONException e) {
-
+												NotificationUtils
+														.showNotificationToast(
+																getActivity(),
+																"Invalid Username");
 											}
 										}
 									}

@@ -110,6 +110,8 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
     private boolean shareFlag = false;
     private boolean isIdleState = false;
     private int mDuration;
+    /** The video's portrait size, pinned at prepare, to come back to from landscape. */
+    private int mPortraitWidth, mPortraitHeight;
     private boolean isOnlyAudio;
     private boolean isFollowPending;
     private boolean isUnfollowPending;
@@ -405,9 +407,9 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
                 if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                     // Returning true tells VideoView the error is handled, and the next source is
                     // tried. Returning false lets VideoView run its own error handling. Only
-                    // MEDIA_ERROR_UNKNOWN leads to a retry, and only after a multi-link source was
-                    // tried.
-                    if (vimeo || local) {
+                    // MEDIA_ERROR_UNKNOWN leads to a retry, and only from the vimeo source to the
+                    // local one.
+                    if (vimeo && !local) {
                         setupVideoView();
                         return true;
                     } else {
@@ -456,8 +458,9 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
                                             // hence the factor 1000. For example, 90 becomes a
                                             // seek to 90 000 ms. This seek runs once, on the first
                                             // buffering end or rendering start, 200 ms after that
-                                            // event.
-                                            if (firstSeek) {
+                                            // event, and not when onPrepared has restored a
+                                            // "seek" position after a pause.
+                                            if (firstSeek && SharedPreferencesUtil.getIntegerPreferences(mActivity, "seek") == 0) {
                                                 seekTo(mStartTime * 1000);
                                                 firstSeek = false;
                                             }
@@ -541,19 +544,22 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
                     imageViewVideoThumbnail.layout(0, 0, imageViewVideoThumbnail.getMeasuredWidth(), imageViewVideoThumbnail.getMeasuredHeight());
                     imageViewVideoThumbnail.buildDrawingCache(true);
 
-                    Bitmap thumbnail = Bitmap.createBitmap(imageViewVideoThumbnail.getDrawingCache());
+                    // Without a drawing cache the fallback height set above stays.
+                    if (imageViewVideoThumbnail.getDrawingCache() != null) {
+                        Bitmap thumbnail = Bitmap.createBitmap(imageViewVideoThumbnail.getDrawingCache());
 
-                    // assign to layoutParam and measured height
-                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mVideoView.getLayoutParams();
-                    lp.height = thumbnail.getHeight();
-                    imageViewVideoThumbnail.setLayoutParams(lp);
+                        // assign to layoutParam and measured height
+                        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mVideoView.getLayoutParams();
+                        lp.height = thumbnail.getHeight();
+                        imageViewVideoThumbnail.setLayoutParams(lp);
+                    }
 
                 } else {
                     // This pins the view to its measured size at prepare time, so the layout holds
-                    // that size until onConfigurationChanged resizes it.
+                    // that size until onConfigurationChanged resizes it, and back to it in portrait.
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mVideoView.getLayoutParams();
-                    lp.height = mVideoView.getHeight();
-                    lp.width = mVideoView.getWidth();
+                    lp.height = mPortraitHeight = mVideoView.getHeight();
+                    lp.width = mPortraitWidth = mVideoView.getWidth();
                     mVideoView.setLayoutParams(lp);
                     imageViewVideoThumbnail.setVisibility(View.GONE);
                     imageViewVideoThumbnailPlay.setVisibility(View.GONE);
@@ -762,6 +768,10 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
                 mediaController.show(5000);
 
             } else {
+                if (mPortraitWidth > 0) {
+                    lp.height = mPortraitHeight;
+                    lp.width = mPortraitWidth;
+                }
                 layoutVideoViewAbove.setVisibility(View.VISIBLE);
                 toggleActionBarVisibility(true);
                 toggleTitleBarVisibility(true);
@@ -996,13 +1006,15 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
         // The video is marked as saved before the file task starts. This keeps the download item
         // disabled during the download, and the marker is removed again if the download fails.
         prefs.saveData(SAVED_VIDEO_ID + mVideoDetails.getVideoinfo().get(0).getID(), mVideoDetails.getVideoinfo().get(0).getID());
+        // Kept for the listener, as another player may replace the static details before the end.
+        final TAVideoDetailsModel details = mVideoDetails;
 
         new TADownloadFileAsyncTask(this, null, new TAListener() {
 
             @Override
             public void onTaskFailed(Bundle bundle) {
 
-                prefs.removeData(SAVED_VIDEO_ID + mVideoDetails.getVideoinfo().get(0).getID());
+                prefs.removeData(SAVED_VIDEO_ID + details.getVideoinfo().get(0).getID());
 
                 // do action for exception
                 try {
@@ -1023,20 +1035,20 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
 
                 try {
 
-                    // Appends the current details to the saved list kept as JSON in prefs. An
-                    // empty entry starts a new list. Nothing here checks for duplicates, and
-                    // unreadable JSON leaves the stored list unchanged.
+                    // Appends the downloaded lecture's details to the saved list kept as JSON in
+                    // prefs. An empty entry starts a new list. Nothing here checks for duplicates,
+                    // and unreadable JSON leaves the stored list unchanged.
                     String data = prefs.getData(SAVED_VIDEO_DETAIL_KEY, "");
 
                     if (TextUtils.isEmpty(data)) {
                         TAVideoDetailsModel allVideos = new TAVideoDetailsModel();
-                        allVideos.getSavedVideos().add(mVideoDetails);
+                        allVideos.getSavedVideos().add(details);
 
                         prefs.saveData(SAVED_VIDEO_DETAIL_KEY, gson.toJson(allVideos));
                     } else {
                         try {
                             TAVideoDetailsModel allVideos = gson.fromJson(data, TAVideoDetailsModel.class);
-                            allVideos.getSavedVideos().add(mVideoDetails);
+                            allVideos.getSavedVideos().add(details);
                             prefs.saveData(SAVED_VIDEO_DETAIL_KEY, gson.toJson(allVideos));
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
@@ -1126,6 +1138,9 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
                             break;
                         case DisplayMetrics.DENSITY_XXHIGH:
                             url = banner.getDedicationBanner().get(0).getImagehigh();
+                            break;
+                        default:
+                            url = metrics.densityDpi > DisplayMetrics.DENSITY_XHIGH ? banner.getDedicationBanner().get(0).getImagehigh() : banner.getDedicationBanner().get(0).getImagemed();
                             break;
                     }
 

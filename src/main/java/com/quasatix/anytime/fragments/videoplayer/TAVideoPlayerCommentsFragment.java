@@ -176,6 +176,7 @@ public class TAVideoPlayerCommentsFragment extends TAFragment {
                                    
                                         Bundle argTag = new Bundle();
                               argTag.putBoolean("showDialog", false);
+                                        final String mPosted = editTextCommentsAdd.getText().toString();
                                         try {
                                                 JSONObject mObject = new JSONObject();
                                                 // With no login data or no login, this chain throws
@@ -193,9 +194,7 @@ public class TAVideoPlayerCommentsFragment extends TAFragment {
                                                 mObject
                                                                 .put(
                                                                                 "comment",
-                                                                                editTextCommentsAdd
-                                                                                                .getText()
-                                                                                                .toString());
+                                                                                mPosted);
                                                 NotificationUtils.showNotificationToast(getActivity(),"Posting Comment");
                                                 TAPOSTWebServiceAsyncTask mTask = new TAPOSTWebServiceAsyncTask(
                                                                 getActivity(),
@@ -204,6 +203,7 @@ public class TAVideoPlayerCommentsFragment extends TAFragment {
 
                                                                         public void onTaskFailed(
                                                                                         Bundle argBundle) {
+                                                                                imageButtonCommentsAddReply.setEnabled(true);
                                                                                 NotificationUtils
                                                                                                 .showNotificationToast(
                                                                                                                 getActivity(),
@@ -212,6 +212,7 @@ public class TAVideoPlayerCommentsFragment extends TAFragment {
 
                                                                         public void onTaskCompleted(
                                                                                         Bundle argBundle) {
+                                                                                imageButtonCommentsAddReply.setEnabled(true);
                                                                                 try {
                                                                                          String mResult = argBundle
                                                                                                         .getString("LISTENER_BUNDLE_STRING");
@@ -234,15 +235,13 @@ public class TAVideoPlayerCommentsFragment extends TAFragment {
                                                                                                                                 .getLoginData()
                                                                                                                                 .getLogin()
                                                                                                                                 .getUser_email());
-                                                                                                // Reads the box again at response time. The clear
-                                                                                                // below must stay after this read, or the local
-                                                                                                // entry would be empty.
+                                                                                                // The text that was posted; the box is cleared
+                                                                                                // only if it still holds that text, not a new draft.
                                                                                                 mComment
-                                                                                                                .setComment(editTextCommentsAdd
-                                                                                                                                .getText()
-                                                                                                                                .toString());
-                                                                                                editTextCommentsAdd
-                                                                                                                .setText("");
+                                                                                                                .setComment(mPosted);
+                                                                                                if (mPosted.equals(editTextCommentsAdd.getText().toString()))
+                                                                                                        editTextCommentsAdd
+                                                                                                                        .setText("");
                                                                                                 // The comment is added to the shared details list
                                                                                                 // that other code can read. If the details or the
                                                                                                 // list is null, the NullPointerException is caught
@@ -262,10 +261,11 @@ public class TAVideoPlayerCommentsFragment extends TAFragment {
 
                                                                                 }
                                                                                 catch (JSONException e) {
-                                                                                        // A malformed response or a missing "success" key is
-                                                                                        // only logged. The user sees neither toast.
+                                                                                        // A malformed response or a missing "success" key
+                                                                                        // shows the failure toast.
                                                                                         e
                                                                                                         .printStackTrace();
+                                                                                        onTaskFailed(null);
 
                                                                                 }
                                                                                 catch (  NullPointerException e) {
@@ -279,8 +279,9 @@ public class TAVideoPlayerCommentsFragment extends TAFragment {
                                                                 mObject
                                                                                 .toString());
                                                 // Uses the thread-pool executor so the post does not
-                                                // queue behind other AsyncTasks. Repeated taps start
-                                                // parallel posts.
+                                                // queue behind other AsyncTasks. The button stays
+                                                // off until the answer, so a post is sent once.
+                                                imageButtonCommentsAddReply.setEnabled(false);
                                                 mTask
                                                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                                         }

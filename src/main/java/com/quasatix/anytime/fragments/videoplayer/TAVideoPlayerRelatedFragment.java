@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.quasatix.anytime.app.TAFragment;
 import com.quasatix.anytime.musicplayer.MusicService;
+import com.quasatix.anytime.utils.NotificationUtils;
 import com.quasatix.anytime.utils.SharedPreferencesUtil;
 import com.quasatix.anytime.utils.TAListener;
 import com.quasatix.anytime.utils.Utils;
@@ -41,8 +42,8 @@ public class TAVideoPlayerRelatedFragment extends TAFragment{
 	private ListView listViewRecentsList;
 	private List<Relatedvideo> fragmentData;
 	/**
-	 * These are static, so the async callback reads whatever the latest tap stored. A second tap
-	 * before the response arrives overwrites them.
+	 * The latest tap's item. The async callback reads its own tap's values, as a second tap
+	 * before the response arrives overwrites these.
 	 */
 	private static String mVideoID,mPlayerImage;
 
@@ -111,7 +112,7 @@ public class TAVideoPlayerRelatedFragment extends TAFragment{
 		}
 		
 	}
-	private void openSubVideoPlayerActivity(final Activity argActivity,String videoID, String playerimage, final String mediatype) {
+	private void openSubVideoPlayerActivity(final Activity argActivity,final String videoID, final String playerimage, final String mediatype) {
 		mVideoID = videoID;
 		mPlayerImage = playerimage;
 	try {
@@ -199,11 +200,11 @@ public class TAVideoPlayerRelatedFragment extends TAFragment{
 											TAVideoPlayerActivity.class);
 									mTag.putString(
 											"VIDEO_THUMB_KEY",
-											mPlayerImage);
+											playerimage);
 								}
 
 								mTag.putString("TA_VIDEO_ID_KEY",
-										mVideoID);
+										videoID);
 								mIntent2.putExtras(mTag);
 
 								getActivity().startActivity(mIntent2);
@@ -219,9 +220,11 @@ public class TAVideoPlayerRelatedFragment extends TAFragment{
 							} catch (JsonSyntaxException e) {
 
 								e.printStackTrace();
+								NotificationUtils.showNotificationToast(getActivity(), "Could not open this lecture. Please try again later.");
 							} catch (Exception e) {
 
 								e.printStackTrace();
+								NotificationUtils.showNotificationToast(getActivity(), "Could not open this lecture. Please try again later.");
 							}
 
 						} else {
