@@ -91,7 +91,8 @@ public class DownloadsTest {
         ListView list = page();
         list.performItemClick(list.getAdapter().getView(7, null, list), 7, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.listen).performClick();
-        TAAudioPlayerActivity player = Robolectric.buildActivity(TAAudioPlayerActivity.class, AppHost.started(TAAudioPlayerActivity.class)).setup().visible().get();
+        ActivityController<TAAudioPlayerActivity> first = Robolectric.buildActivity(TAAudioPlayerActivity.class, AppHost.started(TAAudioPlayerActivity.class)).setup().visible();
+        TAAudioPlayerActivity player = first.get();
         ShadowToast.reset();
 
         assertTrue(shadowOf(player).clickMenuItem(R.id.action_download));
@@ -101,17 +102,26 @@ public class DownloadsTest {
         AppHost.idle(100);
         assertFalse(shadowOf(player).getOptionsMenu().findItem(R.id.action_download).isEnabled());
 
-        // A player left mid-download, and a third lecture opened: My Library gets the one downloaded.
+        // A player left mid-download, and a third lecture opened while the file is held back: My Library gets the one downloaded.
+        first.pause().stop().destroy();
         String left = rowTitle(8);
         list.performItemClick(list.getAdapter().getView(8, null, list), 8, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.listen).performClick();
         ActivityController<TAAudioPlayerActivity> leaving = Robolectric.buildActivity(TAAudioPlayerActivity.class, AppHost.started(TAAudioPlayerActivity.class)).setup().visible();
+        assertTrue(AppHost.waitFor(() -> !AppHost.text(leaving.get().findViewById(R.id.textViewVideoTop)).isEmpty()));
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         assertTrue(shadowOf(leaving.get()).clickMenuItem(R.id.action_download));
-        assertTrue(AppHost.waitFor(() -> !TALibraryFragment.countStack.isEmpty()));
+        for (int i = 0; i < 100 && TALibraryFragment.countStack.isEmpty(); i++) {
+            while (!held.isEmpty()) new Thread(held.remove(0)).start();
+            AppHost.idle(100);
+        }
         leaving.pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(null);
         list.performItemClick(list.getAdapter().getView(9, null, list), 9, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.listen).performClick();
         assertTrue(AppHost.started(TAAudioPlayerActivity.class) != null);
+        for (Runnable task : held) new Thread(task).start();
         assertTrue(AppHost.waitFor(() -> TALibraryFragment.countStack.isEmpty()));
         main.selectItem(11, null);
         assertTrue(AppHost.waitFor(() -> AppHost.pageRows(main).size() == 2 && AppHost.pageRows(main).get(0).startsWith(left)));

@@ -38,10 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.TimeUnit;
 
 /** Audio: the audio player, MusicService and its notification, audio focus, the media button, Now Playing. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,6 +229,23 @@ public class AudioPlaybackTest {
         assertNull(MusicService.mPlayer);
         assertTrue(shadowOf((NotificationManager) audio.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
         assertTrue("the player screen closes", audio.isFinishing());
+    }
+
+    @Test
+    public void aPlayerScreenLeftBeforePlaybackStartsNothing() {
+        launch();
+        for (boolean bound : new boolean[] {false, true}) {
+            tapAndChoose(main, AUDIO_ROW, R.id.listen);
+            ActivityController<TAAudioPlayerActivity> audio = Robolectric.buildActivity(TAAudioPlayerActivity.class,
+                    nextStarted(main, TAAudioPlayerActivity.class, 10000)).setup().visible();
+            if (bound) {
+                assertTrue(AppHost.waitFor(() -> !AppHost.text(audio.get().findViewById(R.id.textViewVideoTop)).isEmpty()));
+            }
+            audio.pause().stop().destroy();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            runMusicService();
+            assertNull(MusicService.mPlayer);
+        }
     }
 
     @Test

@@ -319,13 +319,15 @@ public class TAAudioPlayerActivity extends FragmentActivity implements MediaCont
 			}
 		};
 		imageViewVideoThumbnail.setOnClickListener(imageViewVideoThumbnailEvents);		
-		 // Starts playback without a tap, 1000 ms after binding. Binding itself runs 400 ms after
-		 // the first layout, so playback begins about 1.4 s after the screen is laid out.
+		 // Starts playback without a tap, 1000 ms after binding, unless the screen has been left.
+		 // Binding itself runs 400 ms after the first layout, so playback begins about 1.4 s after
+		 // the screen is laid out.
 		 new Handler().postDelayed(new Runnable() {
 			 
 			 @Override
 			 public void run() {
-				 imageViewVideoThumbnail.performClick();
+				 if (!isDestroyed())
+					 imageViewVideoThumbnail.performClick();
 				 
 			 }
 		 },1000);
@@ -348,7 +350,8 @@ public class TAAudioPlayerActivity extends FragmentActivity implements MediaCont
 		progressBarLoading = (ProgressBar) findViewById(R.id.progressBarLoading);
 		
 		// Binding waits for the first layout so the thumbnail has a size before its drawing cache
-		// is read. The listener removes itself, so binding happens once per activity.
+		// is read. The listener removes itself, so binding happens once per activity, and not at all
+		// once the screen has been left.
 		imageViewVideoThumbnail.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			
 			@Override
@@ -357,7 +360,8 @@ public class TAAudioPlayerActivity extends FragmentActivity implements MediaCont
 					
 					@Override
 					public void run() {
-						bindContentsAndActions();	
+						if (!isDestroyed())
+							bindContentsAndActions();	
 						
 					}
 				}, 400);
