@@ -135,9 +135,6 @@ public class TACategoryFragment extends TAFragment {
 					getFragmentManager().beginTransaction()
 							.replace(R.id.content_frame, newFragment)
 							.addToBackStack(null).commit();
-					// Reset on every tap so each new subcategory screen starts with the flag
-					// false.
-					newFragment.redirectedToVideos = false;
 				}
 			});
 		}

@@ -41,11 +41,6 @@ public class TAVideoPlayerRelatedFragment extends TAFragment{
 	private View mFragment;
 	private ListView listViewRecentsList;
 	private List<Relatedvideo> fragmentData;
-	/**
-	 * The latest tap's item. The async callback reads its own tap's values, as a second tap
-	 * before the response arrives overwrites these.
-	 */
-	private static String mVideoID,mPlayerImage;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -113,8 +108,6 @@ public class TAVideoPlayerRelatedFragment extends TAFragment{
 		
 	}
 	private void openSubVideoPlayerActivity(final Activity argActivity,final String videoID, final String playerimage, final String mediatype) {
-		mVideoID = videoID;
-		mPlayerImage = playerimage;
 	try {
 		JSONObject mObject = new JSONObject();
 
