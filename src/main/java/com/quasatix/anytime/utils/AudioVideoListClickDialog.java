@@ -108,7 +108,7 @@ public class AudioVideoListClickDialog extends Dialog {
             public void onClick(View view) {
                 // Cancel and touching outside both dismiss without calling the callback.
                 dismiss();
-                FlurryAgent.logEvent("Popup > " + "Cancel");
+                FlurryAgent.logEvent("Popup > Cancel");
             }
         });
         CheckBox whenLactureSelectedCheckBox = (CheckBox) findViewById(R.id.whenLactureSelectedDialogCheckBox);
@@ -118,7 +118,7 @@ public class AudioVideoListClickDialog extends Dialog {
                 // The tick is only held here; nothing is stored until a button is pressed, and
                 // unticking never clears a saved value.
                 whenLactureSelectedCheckBoxSetting = isChecked;
-                FlurryAgent.logEvent("Popup > " + "Make this default selection");
+                FlurryAgent.logEvent("Popup > Make this default selection");
             }
         });
     }

@@ -58,13 +58,13 @@ public class TADownloadFileAsyncTask extends AsyncTask<Void, String, TACommonSta
      * only for the display title with its extension stripped. The saved file is named from the
      * video ID.
      */
-    public TADownloadFileAsyncTask(Activity activity, Bundle bundle, TAListener listener, String requestURL, String filename,String Category,String VideoID) {
+    public TADownloadFileAsyncTask(Activity activity, Bundle bundle, TAListener listener, String requestURL, String filename,String speakerName,String videoId) {
         mActivity = activity;
         mListener = listener;
         mBundle = bundle;
         mRequestURL = requestURL;
-        videoID = VideoID;
-        speakerName = Category;
+        videoID = videoId;
+        this.speakerName = speakerName;
         // Fetched here so onPostExecute can vibrate without another lookup. The activity must not
         // be null.
         vibrator = (Vibrator)mActivity.getSystemService(Activity.VIBRATOR_SERVICE);
@@ -98,22 +98,21 @@ public class TADownloadFileAsyncTask extends AsyncTask<Void, String, TACommonSta
 
         // Report the download to the server counter before fetching the file
         try{
-            URL urlToRequest = new URL(TAWebServiceConstants.TA_API_BASE_URL+"action=counter");
+            URL urlToRequest = new URL(TAWebServiceConstants.TA_API_UPDATE_COUNTER);
             HttpURLConnection connection = (HttpURLConnection) urlToRequest.openConnection();
 
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setRequestMethod("POST");
             connection.setChunkedStreamingMode(0);
-            JSONObject millingJson = new JSONObject();
-            millingJson.put("counttype", "download");
-            millingJson.put("videoid", ""+videoID);
+            JSONObject counterJson = new JSONObject();
+            counterJson.put("counttype", "download");
+            counterJson.put("videoid", ""+videoID);
             connection.addRequestProperty("Accept", "application/json");
             connection.addRequestProperty("Content-type", "application/json");
             OutputStream out = connection.getOutputStream();
-            Utils.writeOnStream(out, millingJson.toString());
-            InputStream stream1 = new BufferedInputStream(connection.getInputStream());
-            String response = Utils.readInputStream(stream1);
+            Utils.writeOnStream(out, counterJson.toString());
+            String response = Utils.readInputStream(new BufferedInputStream(connection.getInputStream()));
             System.out.println(response);
         }catch (Exception ex){
             ex.printStackTrace();
@@ -194,8 +193,8 @@ public class TADownloadFileAsyncTask extends AsyncTask<Void, String, TACommonSta
                 // to 1024 bytes, about 50 KB. For example, 512000 of 2048000 bytes publishes "25".
                 if(fileTotelLength > progress && levelCount == maxNumberOfLoops){
                     levelCount = 0;
-                    long numCount = (progress * 100) / (fileTotelLength);
-                    publishProgress("" + numCount);
+                    long percent = (progress * 100) / (fileTotelLength);
+                    publishProgress("" + percent);
                 }
             }
             outputStream.close();

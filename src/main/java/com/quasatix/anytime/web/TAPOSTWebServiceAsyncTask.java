@@ -67,7 +67,7 @@ public class TAPOSTWebServiceAsyncTask extends AsyncTask<Void, Void, String>{
 	}
 
 	@Override
-	protected String doInBackground(Void... arg0) {
+	protected String doInBackground(Void... params) {
 		// Stays null on any failure, and onPostExecute reports null as a failure.
 		String serverResponse = null;
 		try {

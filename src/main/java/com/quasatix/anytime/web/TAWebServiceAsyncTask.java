@@ -34,7 +34,7 @@ public class TAWebServiceAsyncTask extends TAPOSTWebServiceAsyncTask {
 	}
 
 	@Override
-	protected String doInBackground(Void... arg0) {
+	protected String doInBackground(Void... params) {
 		// Stays null on any failure, and onPostExecute reports null as a failure.
 		String serverResponse = null;
 		try {

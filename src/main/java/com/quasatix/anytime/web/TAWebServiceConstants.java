@@ -61,9 +61,9 @@ public class TAWebServiceConstants {
 	public static final String TA_API_LIVE = VIDEO_RESUME_BASE_URL+"action=getLive";
 	public static final String TA_API_ERROR_TRACKING = VIDEO_RESUME_BASE_URL+"action=sourcetracking_error";
 	/**
-	 * Gives the same URL the download task builds from TA_API_BASE_URL for its counter POST.
+	 * POST URL for the download counter, reported by the download task before each download.
 	 */
-	public static final String TA_API_UPDATE_COUNTER = "https://www.lecturehub.example/android_webservice_2.php?"+"action=counter";
+	public static final String TA_API_UPDATE_COUNTER = TA_API_BASE_URL+"action=counter";
 	public static final String TA_API_DOWNLOAD_URL = "action=getDownloadurl";
 
 	/**
