@@ -53,7 +53,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     private static MediaPlayer.OnInfoListener onInfoListener;
 
     /**
-     * Stored statically so that players created later by createMediaPlayerIfNeeded get the same
+     * Stored statically so that players created later by createMediaPlayer get the same
      * listener; the current player, if any, is updated at once.
      */
     public static void setOnInfoListener(MediaPlayer.OnInfoListener _onInfoListener) {
@@ -135,7 +135,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     /**
      * Creates a new media player and sets it up with the wake mode and listeners.
      */
-    void createMediaPlayerIfNeeded() {
+    void createMediaPlayer() {
         // A new player is built on every call; the one mPlayer held before is released first.
         if (mPlayer != null) mPlayer.release();
         mPlayer = new MediaPlayer();
@@ -467,7 +467,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         try {
             if (manualUrl != null) {
                 // set the source of the media player
-                createMediaPlayerIfNeeded();
+                createMediaPlayer();
                 mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 if (manualUrl.startsWith("http://localaudio")) {
                     manualUrl = manualUrl.replace("http://localaudio", "");
@@ -583,8 +583,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         relaxResources(true, false);
         giveUpAudioFocus();
 
-        // 1 is MediaPlayer.MEDIA_ERROR_UNKNOWN; other codes stop playback without an alert.
-        if(what == 1) {
+        // Only MEDIA_ERROR_UNKNOWN shows an alert; other codes stop playback without one.
+        if(what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
             showErrorAlert("Media player stopped because of unstable internet connection!\n Check your internet connection and kindly try to play again.");
         }
 
@@ -596,15 +596,15 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         // it in place.
         stopForeground(false);
 
-        Intent broadcastIntent = new Intent();
+        Intent stopIntent = new Intent();
 
-        broadcastIntent.setAction("stopAudio");
-        broadcastIntent.putExtra("action", "stop");
-        broadcastIntent.setClass(getApplicationContext(), TANotificationActionReceiver.class);
+        stopIntent.setAction("stopAudio");
+        stopIntent.putExtra("action", "stop");
+        stopIntent.setClass(getApplicationContext(), TANotificationActionReceiver.class);
         // Request code 2 matches the Stop action in showNotification; FLAG_UPDATE_CURRENT makes
         // both refer to the same PendingIntent.
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(
-                getApplicationContext(), 2, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent stopPendingIntent = PendingIntent.getBroadcast(
+                getApplicationContext(), 2, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         createChannel("Audio Service", NOTIFICATION_CHANNEL_ID);
 
@@ -613,10 +613,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 setContentTitle("Media Player Error")
                 .setContentText(errorMessage)
                 .setSmallIcon(R.drawable.appicon)
-                .addAction(R.drawable.ic_av_stop, "Stop", pendingIntent2)
+                .addAction(R.drawable.ic_av_stop, "Stop", stopPendingIntent)
                 .setAutoCancel(true).setOngoing(true)
                 .setPriority(Notification.PRIORITY_HIGH)
-                .setCategory("service").build();
+                .setCategory(NotificationCompat.CATEGORY_SERVICE).build();
         // Assignment replaces every flag the builder set, including ongoing and auto-cancel.
         mNotification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
         mNotificationManager.notify(NOTIFICATION_ID, mNotification);
@@ -691,23 +691,23 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
      */
     void showNotification(boolean play) {
         currentPlayState = play;
-        Intent broadcastIntent = new Intent();
+        Intent playPauseIntent = new Intent();
 
-        broadcastIntent.setAction(play ? "playAudio" : "pauseAudio");
-        broadcastIntent.putExtra("action", (play ? "play" : "pause"));
-        broadcastIntent.setClass(getApplicationContext(), TANotificationActionReceiver.class);
+        playPauseIntent.setAction(play ? "playAudio" : "pauseAudio");
+        playPauseIntent.putExtra("action", (play ? "play" : "pause"));
+        playPauseIntent.setClass(getApplicationContext(), TANotificationActionReceiver.class);
         // Request code 1 is for play/pause. FLAG_UPDATE_CURRENT replaces the extras, so only the
         // latest action stays live.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                getApplicationContext(), 1, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent playPausePendingIntent = PendingIntent.getBroadcast(
+                getApplicationContext(), 1, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent broadcastIntent2 = new Intent();
+        Intent stopIntent = new Intent();
 
-        broadcastIntent2.setAction("stopAudio");
-        broadcastIntent2.putExtra("action", "stop");
-        broadcastIntent2.setClass(getApplicationContext(), TANotificationActionReceiver.class);
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(
-                getApplicationContext(), 2, broadcastIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        stopIntent.setAction("stopAudio");
+        stopIntent.putExtra("action", "stop");
+        stopIntent.setClass(getApplicationContext(), TANotificationActionReceiver.class);
+        PendingIntent stopPendingIntent = PendingIntent.getBroadcast(
+                getApplicationContext(), 2, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String title = "Audio";
         // Falls back to "Audio" when the details, the list, or its first title is missing or
@@ -720,14 +720,14 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         createChannel("Audio Service", NOTIFICATION_CHANNEL_ID);
 
         mNotification = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText("" + title)).
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(title)).
                 setContentTitle("Quasatix Anytime")
                 .setSmallIcon(R.drawable.appicon)
-                .addAction(play ? R.drawable.ic_av_play : R.drawable.ic_av_pause, (play ? "Play" : "Pause"), pendingIntent)
-                .addAction(R.drawable.ic_av_stop, "Stop", pendingIntent2)
+                .addAction(play ? R.drawable.ic_av_play : R.drawable.ic_av_pause, (play ? "Play" : "Pause"), playPausePendingIntent)
+                .addAction(R.drawable.ic_av_stop, "Stop", stopPendingIntent)
                 .setAutoCancel(true).setOngoing(true)
                 .setPriority(Notification.PRIORITY_HIGH)
-                .setCategory("service").build();
+                .setCategory(NotificationCompat.CATEGORY_SERVICE).build();
         // Assignment replaces the builder's flags; startForeground applies its own foreground
         // flags too.
         mNotification.flags = Notification.FLAG_FOREGROUND_SERVICE;
@@ -767,7 +767,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Not bindable; the service is driven only through start intents.
         return null;
     }

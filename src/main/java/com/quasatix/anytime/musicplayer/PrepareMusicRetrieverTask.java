@@ -14,7 +14,7 @@ public class PrepareMusicRetrieverTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
         try {
             // Runs off the main thread.
             mRetriever.prepare();
