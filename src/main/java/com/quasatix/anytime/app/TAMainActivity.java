@@ -72,6 +72,7 @@ import com.quasatix.anytime.utils.Utils;
 import com.quasatix.anytime.view.listview.sticky.StickyListHeadersListView;
 import com.quasatix.anytime.web.TADownloadFileAsyncTask;
 import com.quasatix.anytime.web.TAPOSTWebServiceAsyncTask;
+import com.quasatix.anytime.web.TAWebServiceConstants;
 import com.quasatix.anytime.web.model.DeepLinkingModel;
 import com.quasatix.anytime.web.model.DownloadUrlModel;
 import com.quasatix.anytime.web.model.TAVideoDetailsModel;
@@ -97,7 +98,7 @@ public class TAMainActivity extends FragmentActivity {
     private ActionBarDrawerToggle mDrawerToggle;
 
     private CharSequence mTitle;
-    private String[] mFragmentTitlesTitles;
+    private String[] mFragmentTitles;
 
     private int currentPosition;
 
@@ -241,7 +242,7 @@ public class TAMainActivity extends FragmentActivity {
         // Created here so it exists before openPage runs selectItem, which reads it on logout and
         // for downloads.
         prefs = new PreferenceStorage(this);
-        mFragmentTitlesTitles = getResources().getStringArray(
+        mFragmentTitles = getResources().getStringArray(
                 R.array.drawer_items);
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -323,8 +324,8 @@ public class TAMainActivity extends FragmentActivity {
         } else {
             // True means the sender found no connection. Then the library (11) opens; otherwise
             // recent videos (1) open.
-            boolean isInternet = intent.getBooleanExtra("TA_NO_INTERNET_CONNECTION", false);
-            if (isInternet) {
+            boolean noInternet = intent.getBooleanExtra(TAWebServiceConstants.TA_NO_INTERNET_CONNECTION, false);
+            if (noInternet) {
                 selectItem(11);
                 NotificationUtils.showNotificationToast(getApplicationContext(),
                         "No internet connection.");
@@ -362,7 +363,7 @@ public class TAMainActivity extends FragmentActivity {
 
                 @Override
                 public void run() {
-                    Integer count = SharedPreferencesUtil.getIntegerPreferences(getApplicationContext(), "app_open_count");
+                    int count = SharedPreferencesUtil.getIntegerPreferences(getApplicationContext(), "app_open_count");
                     if (count == 1) {
                         Apptentive.engage(TAMainActivity.this, "app.launch.1");
                     } else if (count == 3) {
@@ -403,7 +404,7 @@ public class TAMainActivity extends FragmentActivity {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(
                             getWindow().getCurrentFocus().getWindowToken(), 0);
-                    searchVideos("" + view.getText().toString());
+                    searchVideos(view.getText().toString());
                     return true;
                 }
                 return false;
@@ -417,7 +418,7 @@ public class TAMainActivity extends FragmentActivity {
                     if (Utils.getLoginData() != null && Utils.getLoginData().getLoginStatus()) {
                         tempJsonObject.put("userid", "" + Utils.getLoginData().getLogin().getID());
                     }
-                    tempJsonObject.put("limit", "" + 20);
+                    tempJsonObject.put("limit", "20");
                     tempJsonObject.accumulate("language", new JSONArray(Utils.languages));
                     tempJsonObject.put("keyword", argString);
                     new TAPOSTWebServiceAsyncTask(TAMainActivity.this, null,
@@ -498,7 +499,6 @@ public class TAMainActivity extends FragmentActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        mDrawerLayout.isDrawerOpen(mDrawerList);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -561,7 +561,7 @@ public class TAMainActivity extends FragmentActivity {
             if (MusicService.mPlayer != null) {
                 Intent intent = new Intent(this, TAAudioPlayerActivity.class);
                 Bundle mVideoBundle = new Bundle();
-                mVideoBundle.putString("TA_VIDEO_ID_KEY", mVideoID);
+                mVideoBundle.putString(TAAudioPlayerActivity.VIDEO_ID_KEY, mVideoID);
                 mVideoBundle.putBoolean("isStreaming", true);
                 intent.putExtras(mVideoBundle);
                 startActivity(intent);
@@ -639,7 +639,7 @@ public class TAMainActivity extends FragmentActivity {
                         "Logged out successfully");
                 drawerAdapter.notifyDataSetChanged();
                 selectItem(currentPosition);
-                prefs.saveData("TA_LOGINED_USER_DEATILS_KEY", "");
+                prefs.saveData(TALoginFragment.TA_LOGINED_USER_DEATILS_KEY, "");
             } else {
                 loginFragment.show(getSupportFragmentManager(),
                         null);
@@ -677,7 +677,7 @@ public class TAMainActivity extends FragmentActivity {
             fragment = new TAFragmentStub();
             Bundle argsInner = new Bundle();
             argsInner.putString("label",
-                    mFragmentTitlesTitles[position]);
+                    mFragmentTitles[position]);
             fragment.setArguments(argsInner);
         }
 
@@ -712,8 +712,8 @@ public class TAMainActivity extends FragmentActivity {
         // Highlight the selected item, update the title, and close the drawer
         mDrawerList.setItemChecked(position, true);
         // Positions with no drawer title leave the action bar title as it was.
-        if (position < mFragmentTitlesTitles.length) {
-            setTitle(mFragmentTitlesTitles[position]);
+        if (position < mFragmentTitles.length) {
+            setTitle(mFragmentTitles[position]);
         }
         mDrawerLayout.closeDrawer(mDrawerList);
     }
@@ -723,7 +723,7 @@ public class TAMainActivity extends FragmentActivity {
         try {
             // Popping a search result returns to the drawer page, so that page's title is
             // restored. An out-of-range position is caught.
-            setTitle(mFragmentTitlesTitles[currentPosition]);
+            setTitle(mFragmentTitles[currentPosition]);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -830,7 +830,7 @@ public class TAMainActivity extends FragmentActivity {
                     .setPositiveButton("Continue",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    Intent stopIntent = new Intent("com.quasatix.anytime.musicplayer.action.STOP");
+                                    Intent stopIntent = new Intent(MusicService.ACTION_STOP);
                                     stopIntent.setClass(mActivity, MusicService.class);
                                     mActivity.stopService(stopIntent);
                                     proceedToPlay(isPlayVideoAsAudio, isMp3);
@@ -873,18 +873,18 @@ public class TAMainActivity extends FragmentActivity {
 
                         @Override
                         public void onTaskCompleted(Bundle argBundle) {
-                            String mSpeakersString = argBundle
+                            String responseString = argBundle
                                     .getString("LISTENER_BUNDLE_STRING");
-                            if (mSpeakersString != null
-                                    && !TextUtils.isEmpty(mSpeakersString)) {
+                            if (responseString != null
+                                    && !TextUtils.isEmpty(responseString)) {
 
                                 try {
                                     long seekTime = 0;
-                                    JSONObject pis = new JSONObject(
-                                            mSpeakersString);
+                                    JSONObject positionJson = new JSONObject(
+                                            responseString);
                                     // A missing or null "seektime" leaves the start at 0.
-                                    if (!pis.isNull("seektime")) {
-                                        seekTime = pis
+                                    if (!positionJson.isNull("seektime")) {
+                                        seekTime = positionJson
                                                 .getLong("seektime");
                                     }
 
@@ -909,10 +909,11 @@ public class TAMainActivity extends FragmentActivity {
     }
 
     /**
-     * Fetches the lecture details and opens the audio or video player at argSeekTime. argIsPass
-     * true plays a video as audio. The audio player is chosen when either flag is true.
+     * Fetches the lecture details and opens the audio or video player at argSeekTime.
+     * argIsPlayVideoAsAudio true plays a video as audio. The audio player is chosen when either
+     * flag is true.
      */
-    private void proceedToPlay(final boolean argIsPass,
+    private void proceedToPlay(final boolean argIsPlayVideoAsAudio,
                                final boolean argIsMP3,
                                final long argSeekTime) {
         try {
@@ -943,15 +944,15 @@ public class TAMainActivity extends FragmentActivity {
 
                         @Override
                         public void onTaskCompleted(Bundle argBundle) {
-                            String mSpeakersString = argBundle
+                            String responseString = argBundle
                                     .getString("LISTENER_BUNDLE_STRING");
-                            if (mSpeakersString != null && !TextUtils.isEmpty(mSpeakersString)) {
+                            if (responseString != null && !TextUtils.isEmpty(responseString)) {
 
                                 JSONObject mainObject;
                                 try {
 
                                     mainObject = new JSONObject(
-                                            mSpeakersString);
+                                            responseString);
 
                                     // Both player activities share this one parsed model through
                                     // their static fields, and it is set before either is started.
@@ -963,9 +964,9 @@ public class TAMainActivity extends FragmentActivity {
                                                     TAVideoDetailsModel.class);
                                     // Any running MusicService is stopped before a new player
                                     // opens.
-                                    if (argIsMP3 || argIsPass) {
+                                    if (argIsMP3 || argIsPlayVideoAsAudio) {
                                         try {
-                                            Intent stopIntent = new Intent("com.quasatix.anytime.musicplayer.action.STOP");
+                                            Intent stopIntent = new Intent(MusicService.ACTION_STOP);
                                             stopIntent.setClass(mActivity, MusicService.class);
                                             stopService(stopIntent);
                                         } catch (Exception e) {
@@ -978,17 +979,17 @@ public class TAMainActivity extends FragmentActivity {
                                                 "SEEK_TIME",
                                                 argSeekTime);
                                         mVideoBundle.putString(
-                                                "TA_VIDEO_ID_KEY", mVideoID);
+                                                TAAudioPlayerActivity.VIDEO_ID_KEY, mVideoID);
                                         // A video played as audio gets the fixed MP3 thumbnail; an
                                         // MP3 lecture keeps mPlayerImage.
-                                        if (argIsPass) {
+                                        if (argIsPlayVideoAsAudio) {
                                             mVideoBundle
                                                     .putString(
-                                                            "VIDEO_THUMB_KEY",
+                                                            TAAudioPlayerActivity.VIDEO_THUMB_KEY,
                                                             "http://cdn.lectures.example/flash/thumbnail/mp3.jpg");
                                         } else {
                                             mVideoBundle.putString(
-                                                    "VIDEO_THUMB_KEY",
+                                                    TAAudioPlayerActivity.VIDEO_THUMB_KEY,
                                                     mPlayerImage);
                                         }
                                         mVideoBundle.putBoolean("isStreaming",
@@ -997,7 +998,7 @@ public class TAMainActivity extends FragmentActivity {
                                         mActivity.startActivity(intent);
                                     } else {
                                         try {
-                                            Intent stopIntent = new Intent("com.quasatix.anytime.musicplayer.action.STOP");
+                                            Intent stopIntent = new Intent(MusicService.ACTION_STOP);
                                             stopIntent.setClass(mActivity, MusicService.class);
                                             stopService(stopIntent);
                                         } catch (Exception e) {
@@ -1007,12 +1008,12 @@ public class TAMainActivity extends FragmentActivity {
                                                 TAVideoPlayerActivity.class);
                                         Bundle mVideoBundle = new Bundle();
                                         mVideoBundle.putString(
-                                                "TA_VIDEO_ID_KEY", mVideoID);
+                                                TAVideoPlayerActivity.VIDEO_ID_KEY, mVideoID);
                                         mVideoBundle.putString(
-                                                "VIDEO_THUMB_KEY", mPlayerImage);
+                                                TAVideoPlayerActivity.VIDEO_THUMB_KEY, mPlayerImage);
                                         mVideoBundle
                                                 .putLong(
-                                                        "SEEK_TIME",
+                                                        TAVideoPlayerActivity.SEEK_TIME,
                                                         argSeekTime);
                                         intent.putExtras(mVideoBundle);
                                         mActivity.startActivity(intent);
@@ -1134,14 +1135,14 @@ public class TAMainActivity extends FragmentActivity {
 
                         @Override
                         public void onTaskCompleted(Bundle argBundle) {
-                            String mSpeakersString = argBundle
+                            String responseString = argBundle
                                     .getString("LISTENER_BUNDLE_STRING");
-                            if (mSpeakersString != null && !TextUtils.isEmpty(mSpeakersString)) {
+                            if (responseString != null && !TextUtils.isEmpty(responseString)) {
                                 try {
                                     // Parsing with org.json first makes malformed text fail as a
                                     // JSONException before Gson reads it.
-                                    new JSONObject(mSpeakersString);
-                                    DownloadUrlModel downloadUrlModel = new Gson().fromJson(mSpeakersString,
+                                    new JSONObject(responseString);
+                                    DownloadUrlModel downloadUrlModel = new Gson().fromJson(responseString,
                                             DownloadUrlModel.class);
                                     downloadAudioTask(downloadUrlModel.getDownloadUrl().get(0).getAudioUrl());
                                 } catch (NullPointerException | IndexOutOfBoundsException | JsonSyntaxException e) {
@@ -1197,16 +1198,16 @@ public class TAMainActivity extends FragmentActivity {
 
                         @Override
                         public void onTaskCompleted(Bundle argBundle) {
-                            String mSpeakersString = argBundle
+                            String responseString = argBundle
                                     .getString("LISTENER_BUNDLE_STRING");
-                            if (mSpeakersString != null && !TextUtils.isEmpty(mSpeakersString)) {
+                            if (responseString != null && !TextUtils.isEmpty(responseString)) {
 
 
                                 JSONObject mainObject;
                                 try {
 
                                     mainObject = new JSONObject(
-                                            mSpeakersString);
+                                            responseString);
                                     final TAVideoDetailsModel mVideoDetails = new Gson()
                                             .fromJson(
                                                     mainObject.getJSONObject(
@@ -1282,8 +1283,8 @@ public class TAMainActivity extends FragmentActivity {
                                                 // JSON.
                                                 if (TextUtils
                                                         .isEmpty(tempVideoString)) {
-                                                    TAVideoDetailsModel tavideoDetailsActivity = new TAVideoDetailsModel();
-                                                    tavideoDetailsActivity
+                                                    TAVideoDetailsModel savedVideosModel = new TAVideoDetailsModel();
+                                                    savedVideosModel
                                                             .getSavedVideos()
                                                             .add(0,
                                                                     mVideoDetails);
@@ -1295,8 +1296,7 @@ public class TAMainActivity extends FragmentActivity {
                                                     prefs.saveData(
                                                             SAVED_VIDEO_DETAIL_KEY,
                                                             gson.toJson(
-                                                                    tavideoDetailsActivity)
-                                                                    .toString());
+                                                                    savedVideosModel));
                                                 } else {
                                                     try {
                                                         TAVideoDetailsModel videoDetailsModel = gson
@@ -1315,8 +1315,7 @@ public class TAMainActivity extends FragmentActivity {
                                                         prefs.saveData(
                                                                 SAVED_VIDEO_DETAIL_KEY,
                                                                 gson.toJson(
-                                                                        videoDetailsModel)
-                                                                        .toString());
+                                                                        videoDetailsModel));
                                                     } catch (JsonSyntaxException e) {
                                                         e.printStackTrace();
                                                     }

@@ -91,11 +91,11 @@ public class TASignUpActivity2 extends Activity {
 				// then throws, and a null label or option list does the same; an answer that is not
 				// a list makes Gson throw. Each case ends up here and is handled as a failed fetch.
 				try {
-					String responseStringStuff = response
+					String responseString = response
 							.getString("LISTENER_BUNDLE_STRING");
 					Type listType = new TypeToken<List<TARegistrationFormResponseModel>>() {
 					}.getType();
-					mSignUpRegFormData = new Gson().fromJson(responseStringStuff,
+					mSignUpRegFormData = new Gson().fromJson(responseString,
 							listType);
 					bindContents();
 				} catch (NullPointerException | JsonSyntaxException e) {
@@ -131,33 +131,33 @@ public class TASignUpActivity2 extends Activity {
 				spinnerSignUpAgeRange.setAdapter(ageRangeAdapter);
 
 			} else if (signUpFormData.getLabel().equalsIgnoreCase("COUNTRY")) {
-				ArrayAdapter<String> ageRangeAdapter = new ArrayAdapter<String>(
+				ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(
 						this,
 						android.R.layout.simple_spinner_dropdown_item,
 						signUpFormData.getOption());
-				spinnerSignUpCountry.setAdapter(ageRangeAdapter);
+				spinnerSignUpCountry.setAdapter(countryAdapter);
 
 			} else if (signUpFormData.getLabel().equalsIgnoreCase("STATE")) {
-				ArrayAdapter<String> ageRangeAdapter = new ArrayAdapter<String>(
+				ArrayAdapter<String> stateAdapter = new ArrayAdapter<String>(
 						this,
 						android.R.layout.simple_spinner_dropdown_item,
 						signUpFormData.getOption());
-				spinnerSignUpState.setAdapter(ageRangeAdapter);
+				spinnerSignUpState.setAdapter(stateAdapter);
 
 			} else if (signUpFormData.getLabel().contains("How did you")) {
-				ArrayAdapter<String> ageRangeAdapter = new ArrayAdapter<String>(
+				ArrayAdapter<String> hearAboutAdapter = new ArrayAdapter<String>(
 						this,
 						android.R.layout.simple_spinner_dropdown_item,
 						signUpFormData.getOption());
-				spinnerSignUpHearAbout.setAdapter(ageRangeAdapter);
+				spinnerSignUpHearAbout.setAdapter(hearAboutAdapter);
 
 			} else if (signUpFormData.getLabel().equalsIgnoreCase("Gender")) {
 				// The gender entry is read through getOptions, not getOption.
-				ArrayAdapter<String> ageRangeAdapter = new ArrayAdapter<String>(
+				ArrayAdapter<String> genderAdapter = new ArrayAdapter<String>(
 						this,
 						android.R.layout.simple_spinner_dropdown_item,
 						signUpFormData.getOptions());
-				spinnerSignUpGender.setAdapter(ageRangeAdapter);
+				spinnerSignUpGender.setAdapter(genderAdapter);
 
 			}
 		}
@@ -221,12 +221,12 @@ public class TASignUpActivity2 extends Activity {
 		SpannableStringBuilder str = new SpannableStringBuilder();
 		str.append(text);
 		// The span covers just the appended asterisk. For "Email" the bounds are 5 to 6.
-		int length1 = str.length();
+		int start = str.length();
 		str.append("*");
-		int length = str.length();
+		int end = str.length();
 		// 0xFFFF0000 is opaque red in ARGB. With EXCLUSIVE_EXCLUSIVE, text inserted at either edge
 		// of the asterisk does not take the color.
-		str.setSpan(new ForegroundColorSpan(0xFFFF0000), length1, length,
+		str.setSpan(new ForegroundColorSpan(0xFFFF0000), start, end,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textView.setText(str);
 

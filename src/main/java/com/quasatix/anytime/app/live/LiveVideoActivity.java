@@ -2,7 +2,6 @@ package com.quasatix.anytime.app.live;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.webkit.WebChromeClient;
@@ -34,12 +33,7 @@ public class LiveVideoActivity extends Activity {
 
         setContentView(webView.getLayout());
 
-        this.getActionBar().setHomeButtonEnabled(true);
-
-        Intent mIntent = getIntent();
-
-        mIntent.getStringExtra("url");
-        String title = mIntent.getStringExtra("title");
+        String title = getIntent().getStringExtra("title");
 
         getActionBar().setIcon(R.drawable.logo);
         getActionBar().setDisplayHomeAsUpEnabled(true);

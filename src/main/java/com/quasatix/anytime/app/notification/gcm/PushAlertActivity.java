@@ -31,11 +31,11 @@ public class PushAlertActivity extends Activity {
         String push = getIntent().getStringExtra("template");
         PushOption option = PushOption.getOption(push);
 
-        final String buttonTxt = getIntent().getStringExtra("buttontxt");
+        final String pushButtonText = getIntent().getStringExtra("buttontxt");
 
         // From API 11 on, the Holo light dialog theme is used. Older devices fall back to the
         // plain light theme.
-        ContextThemeWrapper ctw = Build.VERSION.SDK_INT >= 11 ? new ContextThemeWrapper(
+        ContextThemeWrapper ctw = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new ContextThemeWrapper(
                 PushAlertActivity.this,
                 android.R.style.Theme_Holo_Light_Dialog_NoActionBar)
                 : new ContextThemeWrapper(PushAlertActivity.this,
@@ -46,7 +46,7 @@ public class PushAlertActivity extends Activity {
         String buttonText;
         // Text sent with the push takes priority. Otherwise the label follows the template, and
         // options without their own label use "OK".
-        if (TextUtils.isEmpty(buttonTxt)) {
+        if (TextUtils.isEmpty(pushButtonText)) {
             buttonText = "OK";
             switch (option) {
                 case THREE:
@@ -69,7 +69,7 @@ public class PushAlertActivity extends Activity {
                     break;
             }
         } else {
-            buttonText = buttonTxt;
+            buttonText = pushButtonText;
         }
 
         // Add the buttons
@@ -108,7 +108,7 @@ public class PushAlertActivity extends Activity {
         public void onClick(DialogInterface dialog, int id) {
             Intent intent = null;
             // User clicked the positive button
-            if (id == -1 && option != null) {
+            if (id == DialogInterface.BUTTON_POSITIVE && option != null) {
                 switch (option) {
                     case ONE:
                         break;
