@@ -154,9 +154,6 @@ public class TAAudioPlayerActivity extends FragmentActivity implements MediaCont
 		getActionBar().setTitle("");
 		// Locks the screen to portrait.
 		TAAudioPlayerActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		// Re-reads the same SEEK_TIME extra as the start of onCreate. Both reads default to 0 when
-		// the extra is absent.
-		mStartTime = getIntent().getExtras().getLong("SEEK_TIME");
 		prefs = new PreferenceStorage(mActivity);
 		gson = new Gson();
 		// Without a "from" extra this throws, and the listen counter is posted instead
@@ -185,8 +182,7 @@ public class TAAudioPlayerActivity extends FragmentActivity implements MediaCont
 						conn.addRequestProperty("Accept", "application/json");
 						conn.addRequestProperty("Content-type", "application/json");
 						Utils.writeOnStream(conn.getOutputStream(), postdata.toString());
-						BufferedInputStream b =  new BufferedInputStream(conn.getInputStream());
-						System.out.println(Utils.readInputStream(b));
+						System.out.println(Utils.readInputStream(new BufferedInputStream(conn.getInputStream())));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -245,7 +241,7 @@ public class TAAudioPlayerActivity extends FragmentActivity implements MediaCont
 				}
 				hasPlayed = true;
 				if(isStreaming){
-						Intent intent = new Intent("com.quasatix.anytime.musicplayer.action.URL");
+						Intent intent = new Intent(MusicService.ACTION_URL);
 						intent.setClass(mActivity, MusicService.class);
 						intent.setData(Uri.parse(mVideoDetails.getVideoinfo().get(0).getAudioUrl()));
 						// If the service already holds a player, playback is reattached instead of
@@ -295,10 +291,9 @@ public class TAAudioPlayerActivity extends FragmentActivity implements MediaCont
 						intent.putExtra("SEEK_TIME", mStartTime);
 						MusicService.start(mActivity, intent);
 				}else{
-					Intent intent = new Intent("com.quasatix.anytime.musicplayer.action.URL");
+					Intent intent = new Intent(MusicService.ACTION_URL);
 					intent.setClass(mActivity, MusicService.class);
-					String root = Utils.getFileName(vId);
-					intent.setData(Uri.parse("http://localaudio"+Utils.getSavedFolderPath() + "/" + root));
+					intent.setData(Uri.parse("http://localaudio"+Utils.getSavedFolderPath() + "/" + Utils.getFileName(vId)));
 					intent.putExtra("SEEK_TIME", mStartTime);
 					MusicService.start(mActivity, intent);
 					setMediaController();
@@ -343,8 +338,7 @@ public class TAAudioPlayerActivity extends FragmentActivity implements MediaCont
 
 		textViewVideoTop = (TextView) findViewById(R.id.textViewVideoTop);
 		imageViewVideoThumbnail = (ImageView) findViewById(R.id.imageViewVideoThumbnail);
-		ImageLoader imageLoader = new ImageLoader(this);
-		imageLoader.displayImage(mThumbnailURL, imageViewVideoThumbnail, R.drawable.taaudiothumb);		
+		new ImageLoader(this).displayImage(mThumbnailURL, imageViewVideoThumbnail, R.drawable.taaudiothumb);		
 		
 		imageViewVideoThumbnailPlay = (ImageView) findViewById(R.id.imageViewVideoThumbnailPlay);
 		progressBarLoading = (ProgressBar) findViewById(R.id.progressBarLoading);
@@ -390,12 +384,12 @@ public class TAAudioPlayerActivity extends FragmentActivity implements MediaCont
 	}
 
 	/**
-	 * @param action
+	 * @param show
 	 *            Show action bar if true, hide it otherwise
 	 */
-	public void toggleActionBarVisibility(boolean action) {
+	public void toggleActionBarVisibility(boolean show) {
 		ActionBar actionBar = getActionBar();
-		if (!action)
+		if (!show)
 			actionBar.hide();
 		else
 			actionBar.show();
@@ -530,9 +524,9 @@ public class TAAudioPlayerActivity extends FragmentActivity implements MediaCont
 							// throws if the response is not a JSON object
 							new JSONObject(jsonMessage);
 							Gson gson = new Gson();
-							DownloadUrlModel aTAVideoDetailsModel = gson.fromJson(jsonMessage, DownloadUrlModel.class);
+							DownloadUrlModel downloadUrlModel = gson.fromJson(jsonMessage, DownloadUrlModel.class);
 							// Only the first download entry is used.
-							downloadAudio(aTAVideoDetailsModel.getDownloadUrl().get(0).getAudioUrl());
+							downloadAudio(downloadUrlModel.getDownloadUrl().get(0).getAudioUrl());
 						} catch (com.google.gson.JsonSyntaxException e) {
 							e.printStackTrace();
 						} catch (JSONException e) {
@@ -609,9 +603,9 @@ public class TAAudioPlayerActivity extends FragmentActivity implements MediaCont
 
 	}
 
-	public void toggleTitleBarVisibility(boolean action) {
+	public void toggleTitleBarVisibility(boolean show) {
 		// title
-		if (!action) {
+		if (!show) {
 			try {
 				View titleView = ((View) findViewById(android.R.id.title).getParent());
 				titleView.setVisibility(View.GONE);
@@ -638,7 +632,7 @@ public class TAAudioPlayerActivity extends FragmentActivity implements MediaCont
 	public void start() {
 		Bundle bun = new Bundle();
 		bun.putString("title", mVideoDetails.getVideoinfo().get(0).getTitle());
-		Intent i = new Intent("com.quasatix.anytime.musicplayer.action.PLAY");
+		Intent i = new Intent(MusicService.ACTION_PLAY);
 		i.setClass(mActivity, MusicService.class);
 		i.putExtras(bun);
 		i.setData(Uri.parse("http://localaudio"
@@ -648,7 +642,7 @@ public class TAAudioPlayerActivity extends FragmentActivity implements MediaCont
 
 	@Override
 	public void pause() {
-		Intent i = new Intent("com.quasatix.anytime.musicplayer.action.PAUSE");
+		Intent i = new Intent(MusicService.ACTION_PAUSE);
 		i.setClass(mActivity, MusicService.class);
 		MusicService.start(mActivity,i);
 	}
@@ -681,8 +675,7 @@ public class TAAudioPlayerActivity extends FragmentActivity implements MediaCont
 	@Override
 	public void seekTo(long pos) {
 		// Narrowing to int wraps positions above Integer.MAX_VALUE ms, about 24.8 days.
-		int p = (int) pos;
-		seekTo(p);
+		seekTo((int) pos);
 	}
 
 	@Override
@@ -732,7 +725,7 @@ public class TAAudioPlayerActivity extends FragmentActivity implements MediaCont
 					mp.pause();
 				} catch (Exception e) {
 				}
-				Intent i = new Intent("com.quasatix.anytime.musicplayer.action.PAUSE");
+				Intent i = new Intent(MusicService.ACTION_PAUSE);
 				i.setClass(mActivity, MusicService.class);
 				MusicService.start(mActivity,i);
 			}
@@ -951,7 +944,7 @@ public class TAAudioPlayerActivity extends FragmentActivity implements MediaCont
 				if (jsonMessage != null && !TextUtils.isEmpty(jsonMessage)) {
 					try {
 						Gson gson = new Gson();
-						TADedicationBannerModel obj = gson.fromJson(jsonMessage, TADedicationBannerModel.class);
+						TADedicationBannerModel banner = gson.fromJson(jsonMessage, TADedicationBannerModel.class);
 						String imageLocation = "";
 						DisplayMetrics metrics = new DisplayMetrics();
 						getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -961,22 +954,22 @@ public class TAAudioPlayerActivity extends FragmentActivity implements MediaCont
 						// above DENSITY_XHIGH and the medium one below.
 						switch (density) {
 						case DisplayMetrics.DENSITY_XXHIGH:
-							imageLocation = obj.getDedicationBanner().get(0).getImagehigh();
+							imageLocation = banner.getDedicationBanner().get(0).getImagehigh();
 							break;
 						case DisplayMetrics.DENSITY_XHIGH:
-							imageLocation = obj.getDedicationBanner().get(0).getImagemed();
+							imageLocation = banner.getDedicationBanner().get(0).getImagemed();
 							break;
 						case DisplayMetrics.DENSITY_HIGH:
-							imageLocation = obj.getDedicationBanner().get(0).getImagemed();
+							imageLocation = banner.getDedicationBanner().get(0).getImagemed();
 							break;
 						case DisplayMetrics.DENSITY_LOW:
-							imageLocation = obj.getDedicationBanner().get(0).getImagelow();
+							imageLocation = banner.getDedicationBanner().get(0).getImagelow();
 							break;
 						case DisplayMetrics.DENSITY_MEDIUM:
-							imageLocation = obj.getDedicationBanner().get(0).getImagemed();
+							imageLocation = banner.getDedicationBanner().get(0).getImagemed();
 							break;
 						default:
-							imageLocation = density > DisplayMetrics.DENSITY_XHIGH ? obj.getDedicationBanner().get(0).getImagehigh() : obj.getDedicationBanner().get(0).getImagemed();
+							imageLocation = density > DisplayMetrics.DENSITY_XHIGH ? banner.getDedicationBanner().get(0).getImagehigh() : banner.getDedicationBanner().get(0).getImagemed();
 							break;
 						}
 						new ImageLoader(TAAudioPlayerActivity.this).displayRoundedCornersImage(imageLocation, imageViewDedBanner, true);
@@ -1123,7 +1116,7 @@ public class TAAudioPlayerActivity extends FragmentActivity implements MediaCont
 
 			@Override
 			public void onTaskCompleted(Bundle argBundle) {
-				System.out.println("updateTime().new TAListener() {...}.onTaskCompleted() " + String.valueOf(postdata));
+				System.out.println("updateTime().new TAListener() {...}.onTaskCompleted() " + postdata);
 			}
 
 			@Override

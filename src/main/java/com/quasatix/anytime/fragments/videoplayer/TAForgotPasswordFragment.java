@@ -142,8 +142,8 @@ public class TAForgotPasswordFragment extends DialogFragment {
 				if (username != null && !TextUtils.isEmpty(username)) {
 					if (Utils.isEmailValid(username)) {
 						try {
-							JSONObject obj = new JSONObject();
-							obj.put("username", username);
+							JSONObject postdata = new JSONObject();
+							postdata.put("username", username);
 							new TAPOSTWebServiceAsyncTask(getActivity(), null, new TAListener() {
 
 								@Override
@@ -176,7 +176,7 @@ public class TAForgotPasswordFragment extends DialogFragment {
 								}
 							},
 									"https://www.lectures.example/android_webservice_2.php?action=getResetpassword",
-									obj.toString())
+									postdata.toString())
 									.executeOnExecutor(
 											AsyncTask.THREAD_POOL_EXECUTOR,
 											(Void[]) null);
@@ -238,6 +238,6 @@ public class TAForgotPasswordFragment extends DialogFragment {
 		WindowManager.LayoutParams wlp = window.getAttributes();
 		wlp.dimAmount = 0.75f;
 		wlp.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-		window.setAttributes((android.view.WindowManager.LayoutParams) wlp);
+		window.setAttributes(wlp);
 	}
 }

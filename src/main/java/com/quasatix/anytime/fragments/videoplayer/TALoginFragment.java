@@ -159,13 +159,13 @@ public class TALoginFragment extends DialogFragment {
 				username = editTextLoginUsername.getText().toString();
 				if (username != null && !TextUtils.isEmpty(username)) {
 					try {
-						JSONObject obj = new JSONObject();
-						obj.put("username", username);
-						obj.put("password", "password");
-						obj.put("device_id",
+						JSONObject postdata = new JSONObject();
+						postdata.put("username", username);
+						postdata.put("password", "password");
+						postdata.put("device_id",
 								GCMUtils.getRegistrationId(getActivity()));
-						obj.put("platform", "android");
-						obj.put("version",
+						postdata.put("platform", "android");
+						postdata.put("version",
 								GCMUtils.getAppVersionName(getActivity()));
 
 						new TAPOSTWebServiceAsyncTask(getActivity(), null,
@@ -242,7 +242,7 @@ public class TALoginFragment extends DialogFragment {
 									}
 								},
 								"https://www.lectures.example/android_webservice_2.php?action=login",
-								obj.toString())
+								postdata.toString())
 								.executeOnExecutor(
 										AsyncTask.THREAD_POOL_EXECUTOR,
 										(Void[]) null);
@@ -298,6 +298,6 @@ public class TALoginFragment extends DialogFragment {
 		WindowManager.LayoutParams wlp = window.getAttributes();
 		wlp.dimAmount = 0.75f;
 		wlp.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-		window.setAttributes((android.view.WindowManager.LayoutParams) wlp);
+		window.setAttributes(wlp);
 	}
 }

@@ -122,7 +122,6 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
 
     private boolean vimeo = false;
     private boolean local = false;
-    private boolean videoUrl = false;
 
     /**
      * Reports a player error on the thread pool. A what other than MEDIA_ERROR_SERVER_DIED is sent
@@ -135,11 +134,11 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
             protected Void doInBackground(Void... params) {
                 try {
                     URL url = new URL("https://www.lecture-service.example/android_webservice_2.php?action=sourcetracking_error");
-                    HttpURLConnection con1 = (HttpURLConnection) url.openConnection();
-                    con1.setDoOutput(true);
-                    con1.setDoInput(true);
-                    con1.setRequestMethod("POST");
-                    con1.setChunkedStreamingMode(0);
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection.setDoOutput(true);
+                    connection.setDoInput(true);
+                    connection.setRequestMethod("POST");
+                    connection.setChunkedStreamingMode(0);
                     JSONObject json = new JSONObject();
 
                     String error_type = "MEDIA_ERROR_UNKNOWN";
@@ -162,12 +161,12 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
                     json.put("error_type", error_type);
                     json.put("error_message", error_detail);
 
-                    con1.addRequestProperty("Accept", "application/json");
-                    con1.addRequestProperty("Content-type", "application/json");
+                    connection.addRequestProperty("Accept", "application/json");
+                    connection.addRequestProperty("Content-type", "application/json");
 
-                    OutputStream os = con1.getOutputStream();
+                    OutputStream os = connection.getOutputStream();
                     Utils.writeOnStream(os, json.toString());
-                    InputStream is = new BufferedInputStream(con1.getInputStream());
+                    InputStream is = new BufferedInputStream(connection.getInputStream());
                     System.out.println(Utils.readInputStream(is));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -207,23 +206,23 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
             protected Void doInBackground(Void... params) {
                 try {
                     URL url = new URL("https://www.lecture-service.example/android_webservice_2.php?action=counter");
-                    HttpURLConnection con1 = (HttpURLConnection) url.openConnection();
-                    con1.setDoOutput(true);
-                    con1.setDoInput(true);
-                    con1.setRequestMethod("POST");
-                    con1.setChunkedStreamingMode(0);
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection.setDoOutput(true);
+                    connection.setDoInput(true);
+                    connection.setRequestMethod("POST");
+                    connection.setChunkedStreamingMode(0);
                     JSONObject json = new JSONObject();
 
                     json.put("counttype", "view");
                     // Runs on a background thread and reads the static details. If the details are
                     // not yet set, the exception is caught and no view count is sent.
                     json.put("videoid", "" + TAVideoPlayerActivity.mVideoDetails.getVideoinfo().get(0).getID());
-                    con1.addRequestProperty("Accept", "application/json");
-                    con1.addRequestProperty("Content-type", "application/json");
+                    connection.addRequestProperty("Accept", "application/json");
+                    connection.addRequestProperty("Content-type", "application/json");
 
-                    OutputStream os = con1.getOutputStream();
+                    OutputStream os = connection.getOutputStream();
                     Utils.writeOnStream(os, json.toString());
-                    InputStream is = new BufferedInputStream(con1.getInputStream());
+                    InputStream is = new BufferedInputStream(connection.getInputStream());
                     System.out.println(Utils.readInputStream(is));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -360,9 +359,7 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
         imageViewVideoThumbnail.layout(0, 0, imageViewVideoThumbnail.getMeasuredWidth(), imageViewVideoThumbnail.getMeasuredHeight());
         imageViewVideoThumbnail.buildDrawingCache(true);
 
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageViewVideoThumbnail.getLayoutParams();
-
-        mVideoView.setLayoutParams(lp);
+        mVideoView.setLayoutParams(imageViewVideoThumbnail.getLayoutParams());
 
         // show video both in landscape and portrait mode
         mVideoView.setVisibility(View.VISIBLE);
@@ -401,7 +398,7 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
         mVideoView.requestFocus();
 
         mVideoView.setOnErrorListener(new OnErrorListener() {
-            public boolean onError(android.media.MediaPlayer mp, int what, int extra) {
+            public boolean onError(MediaPlayer mp, int what, int extra) {
                 updateError(what, extra);
                 // on unknown errors retry with the next source
                 if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
@@ -421,20 +418,20 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
             }
         });
 
-        mVideoView.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
-            public void onPrepared(final android.media.MediaPlayer mp) {
+        mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            public void onPrepared(final MediaPlayer mp) {
                 mMediaPlayer = mp;
 
-                mMediaPlayer.setOnInfoListener(new android.media.MediaPlayer.OnInfoListener() {
+                mMediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 
                     @Override
-                    public boolean onInfo(android.media.MediaPlayer mediaPlayer, int what, int extra) {
+                    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
 
                         switch (what) {
                             // Playback is paused while the player buffers and resumed when
                             // buffering ends or rendering starts. The spinner tracks the same
                             // states. Every info event is reported as handled.
-                            case android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START:
+                            case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                                 try {
                                     mMediaPlayer.pause();
                                 } catch (Exception e) {
@@ -442,8 +439,8 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
 
                                 progressBarLoading.setVisibility(View.VISIBLE);
                                 return true;
-                            case android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                            case android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
+                            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
+                            case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
 
@@ -581,9 +578,9 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 // Converts 32 dp to pixels for the tab strip margin. At density 2.0 this gives 64
                 // px, and at 1.5 it gives 48 px.
-                int newHeight = (int) Math.ceil(displayMetrics.density * 32);
+                int topMargin = (int) Math.ceil(displayMetrics.density * 32);
 
-                layoutParams.setMargins(0, newHeight, 0, 0);
+                layoutParams.setMargins(0, topMargin, 0, 0);
                 indicator.setLayoutParams(layoutParams);
 
                 Handler mHandler = new Handler(Looper.getMainLooper());
@@ -640,21 +637,21 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
             protected Void doInBackground(Void... params) {
                 try {
                     URL url = new URL("https://www.lecture-service.example/android_webservice_2.php?action=sourcetracking");
-                    HttpURLConnection con1 = (HttpURLConnection) url.openConnection();
-                    con1.setDoOutput(true);
-                    con1.setDoInput(true);
-                    con1.setRequestMethod("POST");
-                    con1.setChunkedStreamingMode(0);
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection.setDoOutput(true);
+                    connection.setDoInput(true);
+                    connection.setRequestMethod("POST");
+                    connection.setChunkedStreamingMode(0);
                     JSONObject json = new JSONObject();
                     // The source is reported as local only when the local link was chosen. The
                     // vimeo link and the plain videourl case are both reported as vimeo.
                     json.put("source", local ? "m_local_mp4" : "m_vimeo_mp4");
-                    con1.addRequestProperty("Accept", "application/json");
-                    con1.addRequestProperty("Content-type", "application/json");
-                    OutputStream os1 = con1.getOutputStream();
-                    Utils.writeOnStream(os1, json.toString());
-                    InputStream is1 = new BufferedInputStream(con1.getInputStream());
-                    System.out.println("result : " + Utils.readInputStream(is1));
+                    connection.addRequestProperty("Accept", "application/json");
+                    connection.addRequestProperty("Content-type", "application/json");
+                    OutputStream os = connection.getOutputStream();
+                    Utils.writeOnStream(os, json.toString());
+                    InputStream is = new BufferedInputStream(connection.getInputStream());
+                    System.out.println("result : " + Utils.readInputStream(is));
                     sourceTrackingDone = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -882,11 +879,11 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
 
 
                 try {
-                    final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    final Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     emailIntent.setType("plain/text");
-                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{""});
-                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mVideoDetails.getVideoinfo().get(0).getTitle());
-                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mVideoDetails.getVideoinfo().get(0).getShareURL());
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, mVideoDetails.getVideoinfo().get(0).getTitle());
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, mVideoDetails.getVideoinfo().get(0).getShareURL());
                     mActivity.startActivityForResult(Intent.createChooser(emailIntent, "Share via"), 101);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -1302,7 +1299,6 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
                 mVideoView.pause();
 
                 loginFragment.show(mActivity.getSupportFragmentManager(), null);
-                mVideoView.pause();
                 isUnfollowPending = true;
             }
 
@@ -1337,16 +1333,16 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
     public TAForgotPasswordFragment forgotPassFragment = TAForgotPasswordFragment.newInstance(7, new TAListener() {
 
         @Override
-        public void onTaskFailed(Bundle arg0) {
+        public void onTaskFailed(Bundle argBundle) {
 
         }
 
         @Override
-        public void onTaskCompleted(Bundle arg0) {
-            if (arg0.getString("TA_REQ").equalsIgnoreCase("TA_LOGIN_PASS_FRAG_REQ")) {
+        public void onTaskCompleted(Bundle argBundle) {
+            if (argBundle.getString("TA_REQ").equalsIgnoreCase("TA_LOGIN_PASS_FRAG_REQ")) {
                 loginFragment.show(mActivity.getSupportFragmentManager(), null);
                 mVideoView.pause();
-            } else if (arg0.getString("TA_REQ").equalsIgnoreCase("TA_SIGNUP_FRAG_REQ")) {
+            } else if (argBundle.getString("TA_REQ").equalsIgnoreCase("TA_SIGNUP_FRAG_REQ")) {
                 Intent intent = new Intent(mActivity, TASignUpActivity2.class);
                 mActivity.startActivity(intent);
             }
@@ -1357,7 +1353,7 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
     public TALoginFragment loginFragment = TALoginFragment.newInstance(7, new TAListener() {
 
         @Override
-        public void onTaskFailed(Bundle arg0) {
+        public void onTaskFailed(Bundle argBundle) {
 
         }
 
@@ -1366,11 +1362,11 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
         // unfollow, download.
         @SuppressWarnings("deprecation")
         @Override
-        public void onTaskCompleted(Bundle arg0) {
+        public void onTaskCompleted(Bundle argBundle) {
             try {
-                if (arg0.getString("TA_REQ").equalsIgnoreCase("TA_FORGOT_PASS_FRAG_REQ")) {
+                if (argBundle.getString("TA_REQ").equalsIgnoreCase("TA_FORGOT_PASS_FRAG_REQ")) {
                     forgotPassFragment.show(mActivity.getSupportFragmentManager(), null);
-                } else if (arg0.getString("TA_REQ").equalsIgnoreCase("TA_SIGNUP_FRAG_REQ")) {
+                } else if (argBundle.getString("TA_REQ").equalsIgnoreCase("TA_SIGNUP_FRAG_REQ")) {
                     Intent intent = new Intent(mActivity, TASignUpActivity2.class);
                     mActivity.startActivity(intent);
                 }
@@ -1535,7 +1531,6 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
 
     @Override
     protected void onDestroy() {
-        boolean recreate = shareFlag;
         // Stops the position-report timer. A cancelled timer cannot be scheduled again.
         cancelTasks();
         super.onDestroy();
@@ -1580,13 +1575,13 @@ public class TAVideoPlayerActivity extends FragmentActivity implements MediaCont
         TAPOSTWebServiceAsyncTask taPostWebServiceAsyncTask = new TAPOSTWebServiceAsyncTask(mActivity, b, new TAListener() {
 
             @Override
-            public void onTaskFailed(Bundle arg0) {
+            public void onTaskFailed(Bundle argBundle) {
 
             }
 
             @Override
-            public void onTaskCompleted(Bundle arg0) {
-                System.out.println("updateTime().new TAListener() {...}.onTaskCompleted() " + String.valueOf(jsonObject));
+            public void onTaskCompleted(Bundle argBundle) {
+                System.out.println("updateTime().new TAListener() {...}.onTaskCompleted() " + jsonObject);
             }
         }, "https://www.lecture-service.example/android_webservice_2.php?action=saveposition", jsonObject.toString());
         taPostWebServiceAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);

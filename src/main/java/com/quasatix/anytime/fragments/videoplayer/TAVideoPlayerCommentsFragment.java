@@ -38,7 +38,7 @@ public class TAVideoPlayerCommentsFragment extends TAFragment {
         public static final String TA_LOGIN_FRAG_REQ = "TA_LOGIN_PASS_FRAG_REQ";
         public static final String TA_REQ = "TA_REQ";
         public static final String TA_SIGNUP_FRAG_REQ = "TA_SIGNUP_FRAG_REQ";
-        private View mFragment;
+        private View mFragmentView;
         private ImageView imageViewLoggedIn;
         private View layoutCommentsNotLoggedIn, layoutCommentsLoggedIn;
         private EditText editTextCommentsAdd;
@@ -105,7 +105,7 @@ public class TAVideoPlayerCommentsFragment extends TAFragment {
                                                         getActivity().finish();
                                                      }
                                         }
-                                        catch (NullPointerException mNullException) {
+                                        catch (NullPointerException e) {
                                         }
                                 }
 
@@ -120,11 +120,11 @@ public class TAVideoPlayerCommentsFragment extends TAFragment {
                 // Kept for inflating the list footer in bindContents, which runs later in
                 // onActivityCreated.
                 mInflater = argInflater;
-           mFragment = argInflater
+           mFragmentView = argInflater
                                 .inflate(R.layout.fragment_video_player_comments,
                                                 null);
                 initVar();
-                return mFragment;
+                return mFragmentView;
         }
 
         /**
@@ -133,14 +133,14 @@ public class TAVideoPlayerCommentsFragment extends TAFragment {
          */
         private void initVar() {
                
-                imageViewLoggedIn = (ImageView) mFragment
+                imageViewLoggedIn = (ImageView) mFragmentView
                                 .findViewById(R.id.imageViewLoggedIn);
                 
-                layoutCommentsNotLoggedIn = mFragment
+                layoutCommentsNotLoggedIn = mFragmentView
                                 .findViewById(R.id.layoutCommentsNotLoggedIn);
-                layoutCommentsLoggedIn = mFragment
+                layoutCommentsLoggedIn = mFragmentView
                                 .findViewById(R.id.layoutCommentsLoggedIn);
-                listViewComments = (ListView) mFragment
+                listViewComments = (ListView) mFragmentView
                                 .findViewById(R.id.listViewComments);
         }
 
@@ -160,9 +160,9 @@ public class TAVideoPlayerCommentsFragment extends TAFragment {
                 listViewComments.addFooterView(footer);
                 mAdapter = new TACommentsListViewAdapter(getActivity());
                listViewComments.setAdapter(mAdapter);
-                editTextCommentsAdd = (EditText) mFragment
+                editTextCommentsAdd = (EditText) mFragmentView
                                 .findViewById(R.id.editTextCommentsAdd);
-                imageButtonCommentsAddReply = (ImageButton) mFragment
+                imageButtonCommentsAddReply = (ImageButton) mFragmentView
                                 .findViewById(R.id.imageButtonCommentsAddReply);
                 imageButtonCommentsAddReply.setOnClickListener(new View.OnClickListener() {
 
@@ -174,8 +174,8 @@ public class TAVideoPlayerCommentsFragment extends TAFragment {
                                                                 .getText()
                                                                 .toString())) {
                                    
-                                        Bundle argTag = new Bundle();
-                              argTag.putBoolean("showDialog", false);
+                                        Bundle bundle = new Bundle();
+                              bundle.putBoolean("showDialog", false);
                                         final String mPosted = editTextCommentsAdd.getText().toString();
                                         try {
                                                 JSONObject mObject = new JSONObject();
@@ -198,7 +198,7 @@ public class TAVideoPlayerCommentsFragment extends TAFragment {
                                                 NotificationUtils.showNotificationToast(getActivity(),"Posting Comment");
                                                 TAPOSTWebServiceAsyncTask mTask = new TAPOSTWebServiceAsyncTask(
                                                                 getActivity(),
-                                                                argTag,
+                                                                bundle,
                                                                 new TAListener() {
 
                                                                         public void onTaskFailed(

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quasatix.anytime.app.TAFragment;
-import com.quasatix.anytime.web.model.Videoinfo;
 import com.ixrivia.app.R;
 
 /**
@@ -50,13 +49,13 @@ public class TAVideoPlayerInfoFragment extends TAFragment{
        	 // Values are concatenated into HTML, so markup inside them is rendered. For example, the
        	 // title "Intro" gives "<b>Title: </b> Intro", and a null field shows "null".
        	 textViewVideoInfoTitle.setText(Html.fromHtml("<b>Title: </b> "
-                  + ((Videoinfo)TAVideoPlayerActivity.mVideoDetails.getVideoinfo().get(0)).getTitle()
+                  + TAVideoPlayerActivity.mVideoDetails.getVideoinfo().get(0).getTitle()
                         ));
-			 textViewVideoInfoCategory.setText(Html.fromHtml("<b>Category: </b> " + ((Videoinfo)TAVideoPlayerActivity.mVideoDetails.getVideoinfo().get(0)).getCategory()));
-			 textViewVideoInfoSubCategory.setText(Html.fromHtml("<b>Sub-Cat: </b> " + ((Videoinfo)TAVideoPlayerActivity.mVideoDetails.getVideoinfo().get(0)).getSub_category()));
-			 textViewVideoInfoDate.setText(Html.fromHtml("<b>Date: </b> " + ((Videoinfo)TAVideoPlayerActivity.mVideoDetails.getVideoinfo().get(0)).getDate()));
-			 textViewVideoInfoLength.setText(Html.fromHtml("<b>Length: </b> " + ((Videoinfo)TAVideoPlayerActivity.mVideoDetails.getVideoinfo().get(0)).getLength()));
-			 textViewVideoInfoLanguage.setText(Html.fromHtml("<b>Language: </b> " + ((Videoinfo)TAVideoPlayerActivity.mVideoDetails.getVideoinfo().get(0)).getLanguage()));
+			 textViewVideoInfoCategory.setText(Html.fromHtml("<b>Category: </b> " + TAVideoPlayerActivity.mVideoDetails.getVideoinfo().get(0).getCategory()));
+			 textViewVideoInfoSubCategory.setText(Html.fromHtml("<b>Sub-Cat: </b> " + TAVideoPlayerActivity.mVideoDetails.getVideoinfo().get(0).getSub_category()));
+			 textViewVideoInfoDate.setText(Html.fromHtml("<b>Date: </b> " + TAVideoPlayerActivity.mVideoDetails.getVideoinfo().get(0).getDate()));
+			 textViewVideoInfoLength.setText(Html.fromHtml("<b>Length: </b> " + TAVideoPlayerActivity.mVideoDetails.getVideoinfo().get(0).getLength()));
+			 textViewVideoInfoLanguage.setText(Html.fromHtml("<b>Language: </b> " + TAVideoPlayerActivity.mVideoDetails.getVideoinfo().get(0).getLanguage()));
 		}
 	}
 	@Override

@@ -59,8 +59,8 @@ public class TAVideoPlayerRelatedFragment extends TAFragment{
 			listViewRecentsList.setAdapter(new TARelatedVideosListAdapter(getActivity(),fragmentData));
 			listViewRecentsList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						final int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						final int position, long id) {
 					openPlayer(position);
 					
 				}
@@ -91,9 +91,7 @@ public class TAVideoPlayerRelatedFragment extends TAFragment{
 				            }
 				        });
 
-			AlertDialog alert1 = alert.create();
-				  
-				  alert1.show();
+			alert.create().show();
 		}else{
 			openSubVideoPlayerActivity(getActivity(),fragmentData.get(position).getVideoID(),fragmentData.get(position).getPlayerimage(),fragmentData.get(position).getMediatype());
 			try{
@@ -111,16 +109,16 @@ public class TAVideoPlayerRelatedFragment extends TAFragment{
 	try {
 		JSONObject mObject = new JSONObject();
 
-		if (com.quasatix.anytime.utils.Utils.getLoginData() != null && com.quasatix.anytime.utils.Utils.getLoginData().getLoginStatus()) {
+		if (Utils.getLoginData() != null && Utils.getLoginData().getLoginStatus()) {
 			// userid is sent, as a string, only when logged in.
-			mObject.put("userid", com.quasatix.anytime.utils.Utils.getLoginData().getLogin().getID() + "");
+			mObject.put("userid", Utils.getLoginData().getLogin().getID() + "");
 		}
 		mObject.accumulate("language", new JSONArray(
-				com.quasatix.anytime.utils.Utils.languages));
+				Utils.languages));
 		mObject.put("video_id", videoID);
 
 		// The requested quality follows Utils.hqMode.
-		if (!com.quasatix.anytime.utils.Utils.hqMode) {
+		if (!Utils.hqMode) {
 			mObject.put("quality", "low");
 		} else {
 			mObject.put("quality", "high");
@@ -173,34 +171,34 @@ public class TAVideoPlayerRelatedFragment extends TAFragment{
 												TAVideoDetailsModel.class);								
 
 								Bundle mTag = new Bundle();
-								Intent mIntent2 = null;
+								Intent playerIntent = null;
 								
 								// "mp3" opens the audio player with a fixed thumbnail and
 								// streaming enabled. Any other media type opens the video player
 								// with the item's image.
 								if (mediatype.equals("mp3")) {
-									mIntent2 = new Intent(
+									playerIntent = new Intent(
 											getActivity(),
 											TAAudioPlayerActivity.class);
 									mTag.putString(
-											"VIDEO_THUMB_KEY",
+											TAAudioPlayerActivity.VIDEO_THUMB_KEY,
 									"http://cdn.lecture-portal.example/flash/thumbnail/mp3.jpg");
 									mTag.putBoolean("isStreaming",
 											true);
 								} else {
-									mIntent2 = new Intent(
+									playerIntent = new Intent(
 											getActivity(),
 											TAVideoPlayerActivity.class);
 									mTag.putString(
-											"VIDEO_THUMB_KEY",
+											TAVideoPlayerActivity.VIDEO_THUMB_KEY,
 											playerimage);
 								}
 
-								mTag.putString("TA_VIDEO_ID_KEY",
+								mTag.putString(TAVideoPlayerActivity.VIDEO_ID_KEY,
 										videoID);
-								mIntent2.putExtras(mTag);
+								playerIntent.putExtras(mTag);
 
-								getActivity().startActivity(mIntent2);
+								getActivity().startActivity(playerIntent);
 								// Finishes the current player so only the new one remains.
 								getActivity().finish();
 
