@@ -70,7 +70,7 @@ public class TAFollowingLecturesFragment extends TAFragment {
 										fragmentData.getFollowingLectures()
 												.get(position).getPlayerimage(),
 										view, fragmentData.getFollowingLectures()
-												.get(position).getMediatype());
+												.get(position).isMp3());
 					}
 				});
 		listViewRecentsList.setOnScrollListener(new AbsListView.OnScrollListener() {

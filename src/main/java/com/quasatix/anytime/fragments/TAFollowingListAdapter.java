@@ -58,7 +58,7 @@ public class TAFollowingListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
@@ -93,22 +93,22 @@ public class TAFollowingListAdapter extends BaseAdapter {
         speakerFollowBtn.setTag("" + followingData.getSpeakerFollowing().get(position).getSpeakerid());
         speakerFollowBtn.setOnClickListener(TAFollowingFragment.unfollowSpeakerEvent);
 
-        RelativeLayout rRelativeLayoutSpeakerMainListItemDetails = (RelativeLayout) rowView
+        RelativeLayout relativeLayoutSpeakerMainListItemDetails = (RelativeLayout) rowView
                 .findViewById(R.id.relativeLayoutSpeakerMainListItemDetails);
 
-        rRelativeLayoutSpeakerMainListItemDetails
+        relativeLayoutSpeakerMainListItemDetails
                 .setDrawingCacheEnabled(true);
         // Measuring with UNSPECIFIED gives the details block its natural height. The row gets that
         // height plus 15 as a minimum, and the image matches it exactly. For example, details of
         // 120 give a row of at least 135 and an image 120 tall.
-        rRelativeLayoutSpeakerMainListItemDetails.measure(
+        relativeLayoutSpeakerMainListItemDetails.measure(
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        rowView.setMinimumHeight(rRelativeLayoutSpeakerMainListItemDetails.getMeasuredHeight() + 15);
+        rowView.setMinimumHeight(relativeLayoutSpeakerMainListItemDetails.getMeasuredHeight() + 15);
 
-        android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) imageViewSpeakerImage
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageViewSpeakerImage
                 .getLayoutParams();
-        layoutParams.height = rRelativeLayoutSpeakerMainListItemDetails
+        layoutParams.height = relativeLayoutSpeakerMainListItemDetails
                 .getMeasuredHeight();
         imageViewSpeakerImage.setLayoutParams(layoutParams);
         imageViewSpeakerImage.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -48,8 +48,8 @@ public class TAHelpFragment extends TAFragment {
 	}
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		try {
 			JSONObject postData = new JSONObject();
@@ -130,7 +130,7 @@ public class TAHelpFragment extends TAFragment {
 
 			View v = mInflater.inflate(R.layout.fragment_help_item, null);
 
-			View view = v.findViewById(R.id.helpitem);
+			View helpItem = v.findViewById(R.id.helpitem);
 			TextView head = (TextView) v.findViewById(R.id.textViewHelpHead);
 			head.setText("" + fragmentData.getFaqQuestion().get(i).getQuestion());
 
@@ -140,7 +140,7 @@ public class TAHelpFragment extends TAFragment {
 			TextView body = (TextView) v.findViewById(R.id.textViewHelpBody);
 			body.setText("" + fragmentData.getFaqQuestion().get(i).getAnswer());
 
-			view.setOnClickListener(new HelpItemOnClickListener(view, head,
+			helpItem.setOnClickListener(new HelpItemOnClickListener(helpItem, head,
 					imageViewHelpMinus, body));
 
 			helpMain.addView(v);

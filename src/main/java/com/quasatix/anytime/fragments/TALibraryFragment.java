@@ -39,7 +39,7 @@ public class TALibraryFragment extends TAFragment {
     private View mFragment;
     private TAVideoDetailsModel fragmentData;
     private ListView listViewRecentsList;
-    TextView count;
+    TextView downloadCount;
     /**
      * A static list shared across the app. Its size is taken as the number of active downloads.
      */
@@ -65,7 +65,7 @@ public class TALibraryFragment extends TAFragment {
             if (countStack.size() == 0) {
                 countVal = "No";
             }
-            count.setText(countVal + " Downloads in progress");
+            downloadCount.setText(countVal + " Downloads in progress");
             handler.postDelayed(runnable, 300);
         }
     };
@@ -87,7 +87,7 @@ public class TALibraryFragment extends TAFragment {
                 startActivity(new Intent(getActivity(), DisplayProgreshActivity.class));
             }
         });
-        count = (TextView) mFragment.findViewById(R.id.downloadCount);
+        downloadCount = (TextView) mFragment.findViewById(R.id.downloadCount);
         return mFragment;
     }
 
@@ -107,8 +107,8 @@ public class TALibraryFragment extends TAFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         FlurryAgent.logEvent("Library");
     }
@@ -143,8 +143,8 @@ public class TALibraryFragment extends TAFragment {
                     .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1,
-                                                int position, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view,
+                                                int position, long id) {
 
                             startLibraryFile(position);
                         }
@@ -157,8 +157,8 @@ public class TALibraryFragment extends TAFragment {
                         private int longClicked;
 
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0,
-                                                       View arg1, int position, long arg3) {
+                        public boolean onItemLongClick(AdapterView<?> parent,
+                                                       View view, int position, long id) {
                             longClicked = position;
                             AlertDialog.Builder builder = new AlertDialog.Builder(
                                     getActivity());
@@ -242,7 +242,7 @@ public class TALibraryFragment extends TAFragment {
                                     // attached to an activity.
                                     if (getActivity() != null) {
                                         Intent i = new Intent(
-                                                "com.quasatix.anytime.musicplayer.action.STOP");
+                                                MusicService.ACTION_STOP);
                                         i.setClass(getActivity(),
                                                 MusicService.class);
                                         MusicService.start(
@@ -318,8 +318,8 @@ public class TALibraryFragment extends TAFragment {
 
         // Stop is sent again after launch, so service playback also ends on the path without the
         // dialog.
-        Intent i1 = new Intent("com.quasatix.anytime.musicplayer.action.STOP");
-        i1.setClass(getActivity(), MusicService.class);
-        MusicService.start(getActivity(), i1);
+        Intent stopIntent = new Intent(MusicService.ACTION_STOP);
+        stopIntent.setClass(getActivity(), MusicService.class);
+        MusicService.start(getActivity(), stopIntent);
     }
 }

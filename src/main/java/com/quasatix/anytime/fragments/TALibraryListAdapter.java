@@ -41,12 +41,12 @@ public class TALibraryListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every row returns id 0, so ids can't tell rows apart; the fragment works by position.
 		return 0;
 	}
@@ -91,22 +91,22 @@ public class TALibraryListAdapter extends BaseAdapter {
 				.findViewById(R.id.textViewRecentVideosListTime);
 		textViewRecentVideosListTime.setText("" + currentVideo.getLength());
 
-		RelativeLayout rRelativeLayoutRecentListItemDetails = (RelativeLayout) rowView
+		RelativeLayout relativeLayoutRecentListItemDetails = (RelativeLayout) rowView
 				.findViewById(R.id.relativeLayoutRecentListItemDetails);
 
-		rRelativeLayoutRecentListItemDetails
+		relativeLayoutRecentListItemDetails
 				.setDrawingCacheEnabled(true);
 		// Uses the same sizing as the following list: the row is at least the details' natural
 		// height plus 15, and the image is exactly that height.
-		rRelativeLayoutRecentListItemDetails.measure(
+		relativeLayoutRecentListItemDetails.measure(
 				View.MeasureSpec.makeMeasureSpec(0,
 						View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
 						.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		rowView.setMinimumHeight(rRelativeLayoutRecentListItemDetails
+		rowView.setMinimumHeight(relativeLayoutRecentListItemDetails
 				.getMeasuredHeight() + 15);
-		android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) imageViewRecentVideosListSpeaker
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageViewRecentVideosListSpeaker
 				.getLayoutParams();
-		layoutParams.height = rRelativeLayoutRecentListItemDetails
+		layoutParams.height = relativeLayoutRecentListItemDetails
 				.getMeasuredHeight();
 		imageViewRecentVideosListSpeaker.setLayoutParams(layoutParams);
 		imageViewRecentVideosListSpeaker.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -116,7 +116,7 @@ public class TALiveVideosListAdapter extends BaseAdapter {
 
 		View vi = inflater.inflate(R.layout.fragment_live_list_item, parent, false);
 
-		Livevideo livevideoModelReference = ((Livevideo) liveVideosData.getLivevideos().get(position));
+		Livevideo livevideoModelReference = liveVideosData.getLivevideos().get(position);
 
 		ImageView imgVwSpeaker = (ImageView) vi.findViewById(R.id.imageViewRecentVideosListSpeaker);
 		ImageLoader imgLoader = new ImageLoader(mActivity);

@@ -22,10 +22,10 @@ public class TAProfileViewListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private JSONArray mSignUpJsonArray;
 
-	public TAProfileViewListAdapter(Activity activity, JSONArray JSON) {
+	public TAProfileViewListAdapter(Activity activity, JSONArray profileFields) {
 		mActivity = activity;
 		inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mSignUpJsonArray = JSON;
+		mSignUpJsonArray = profileFields;
 
 	}
 
@@ -57,7 +57,7 @@ public class TAProfileViewListAdapter extends BaseAdapter {
 			txtViewTitle.setText(mSignUpJsonArray.getJSONObject(position).getString("Label") + ":");
 			// If "value" is missing, the value shows empty, not whatever text a recycled view
 			// held.
-			txtViewValue.setText("" + mSignUpJsonArray.getJSONObject(position).optString("value"));
+			txtViewValue.setText(mSignUpJsonArray.getJSONObject(position).optString("value"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

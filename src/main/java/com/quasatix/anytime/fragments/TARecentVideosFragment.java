@@ -22,6 +22,7 @@ import com.quasatix.anytime.utils.NotificationUtils;
 import com.quasatix.anytime.utils.TAListener;
 import com.quasatix.anytime.utils.Utils;
 import com.quasatix.anytime.web.TAPOSTWebServiceAsyncTask;
+import com.quasatix.anytime.web.TAWebServiceConstants;
 import com.quasatix.anytime.web.model.Recentvideo;
 import com.quasatix.anytime.web.model.TARecentVideosModel;
 import com.ixrivia.app.R;
@@ -93,13 +94,13 @@ public class TARecentVideosFragment extends TAFragment {
 		listViewRecentsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 
 				// The click position indexes the model list directly, because the adapter renders
 				// that same list in the same order.
 				Recentvideo currentRecentVideo = fragmentData.getRecentvideos().get(position);
-				((TAMainActivity)getActivity()).openVideoPlayerActivity(getActivity(), currentRecentVideo.getVideo_id(), currentRecentVideo.getPlayerimage(), v,currentRecentVideo.getMediatype());
+				((TAMainActivity)getActivity()).openVideoPlayerActivity(getActivity(), currentRecentVideo.getVideo_id(), currentRecentVideo.getPlayerimage(), v,currentRecentVideo.isMp3());
 			}
 		});
 		return mFragment;
@@ -132,7 +133,7 @@ public class TARecentVideosFragment extends TAFragment {
 			TAPOSTWebServiceAsyncTask webService = new TAPOSTWebServiceAsyncTask(getActivity(), null, new TAListener() {			
 				@Override
 				public void onTaskFailed(Bundle b) {
-					if(b != null && b.getBoolean("TA_NO_INTERNET_CONNECTION")){						
+					if(b != null && b.getBoolean(TAWebServiceConstants.TA_NO_INTERNET_CONNECTION)){						
 						//If there is no internet connection, go to the no internet connection screen
 						NotificationUtils.showNotificationToast(getActivity(), "No internet connection.");
 						((TAMainActivity)getActivity()).selectItem(11,null);	

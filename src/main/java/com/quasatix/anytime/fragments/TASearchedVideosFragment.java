@@ -105,7 +105,7 @@ public class TASearchedVideosFragment extends TAFragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int position,
 					long arg3) {
-				((TAMainActivity)getActivity()).openVideoPlayerActivity(getActivity(), fragmentData.getVideoSearchResult().get(position).getVideo_id(), fragmentData.getVideoSearchResult().get(position).getPlayerimage(), v,fragmentData.getVideoSearchResult().get(position).getMediatype());
+				((TAMainActivity)getActivity()).openVideoPlayerActivity(getActivity(), fragmentData.getVideoSearchResult().get(position).getVideo_id(), fragmentData.getVideoSearchResult().get(position).getPlayerimage(), v,fragmentData.getVideoSearchResult().get(position).isMp3());
 
 			}
 		});

@@ -58,30 +58,30 @@ public class TASearchedVideosListAdapter extends BaseAdapter{
 			viewList = inflater.inflate(R.layout.fragment_recent_list_item, null);
 		
 		// Search results are drawn with the recent-videos row layout and its view ids.
-		VideoSearchResult currentRecentVideo = searchedVideosData.getVideoSearchResult().get(position);
+		VideoSearchResult currentSearchResult = searchedVideosData.getVideoSearchResult().get(position);
 
 		ImageView imageView = (ImageView)viewList.findViewById(R.id.imageViewRecentVideosListSpeaker);
 		ImageLoader loader = new ImageLoader(mActivity);
-		loader.displayRoundedCornersImage(currentRecentVideo.getImagepath(), imageView, false);
+		loader.displayRoundedCornersImage(currentSearchResult.getImagepath(), imageView, false);
 
 		TextView tv = (TextView)viewList.findViewById(R.id.textViewRecentVideosListSpeakerName);
-		tv.setText(currentRecentVideo.getSpeakername());
+		tv.setText(currentSearchResult.getSpeakername());
 
 		tv = (TextView)viewList.findViewById(R.id.textViewRecentVideosListVidTitle);
-		tv.setText(currentRecentVideo.getLectureTitle());
+		tv.setText(currentSearchResult.getLectureTitle());
 		
 		tv = (TextView)viewList.findViewById(R.id.textViewRecentVideosListCategory);
 		// String concatenation turns a non-String value into text. A null value shows as "null".
-		tv.setText(""+currentRecentVideo.getCategory());
+		tv.setText(""+currentSearchResult.getCategory());
 		
 		tv = (TextView)viewList.findViewById(R.id.textViewRecentVideosListLanguage);
-		tv.setText(""+currentRecentVideo.getLanguage());
+		tv.setText(""+currentSearchResult.getLanguage());
 		
 		tv = (TextView)viewList.findViewById(R.id.textViewRecentVideosListDate);
-		tv.setText(currentRecentVideo.getDate());
+		tv.setText(currentSearchResult.getDate());
 		
 		tv = (TextView)viewList.findViewById(R.id.textViewRecentVideosListTime);
-		tv.setText(""+currentRecentVideo.getLength());
+		tv.setText(""+currentSearchResult.getLength());
 		
 		RelativeLayout layout = (RelativeLayout)viewList.findViewById(R.id.relativeLayoutRecentListItemDetails);
 		// this is how you measure a view

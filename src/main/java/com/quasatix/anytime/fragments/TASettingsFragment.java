@@ -185,7 +185,7 @@ public class TASettingsFragment extends TAFragment implements CompoundButton.OnC
                         getResources().getDimension(R.dimen.normal_text_font_size));
                 box.setTextColor(getResources().getColor(R.color.text_normal));
                 // Spaces become line breaks so multi-word names wrap inside a narrow grid cell.
-                box.setText("" + (lang.getLanguagename().replace(" ", "\n")));
+                box.setText(lang.getLanguagename().replace(" ", "\n"));
                 box.setOnCheckedChangeListener(this);
                 // The default branch of onCheckedChanged casts this tag back to String, so the
                 // language id must be a String.
@@ -199,7 +199,7 @@ public class TASettingsFragment extends TAFragment implements CompoundButton.OnC
                 box.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         getResources().getDimension(R.dimen.normal_text_font_size));
                 box.setTextColor(getResources().getColor(R.color.text_normal));
-                box.setText("" + (lang.getLanguagename().replace(" ", "\n")));
+                box.setText(lang.getLanguagename().replace(" ", "\n"));
                 box.setOnCheckedChangeListener(this);
                 box.setTag(lang.getLanguageid());
                 // Checking an already stored id calls addLanguage, which ignores duplicates.
@@ -337,7 +337,7 @@ public class TASettingsFragment extends TAFragment implements CompoundButton.OnC
                                     JSONObject o = new JSONObject(response);
                                     // the server value only has to be present; the built-in version is shown
                                     o.getString("applicationversion");
-                                    NotificationUtils.showNotificationToast(getActivity(), "Application Version " + "1.8");
+                                    NotificationUtils.showNotificationToast(getActivity(), "Application Version 1.8");
                                 } catch (JSONException ex) {
                                     ex.printStackTrace();
                                 }

@@ -63,7 +63,7 @@ public class TASpeakerDetailFragment extends TAFragment {
                         ((TAMainActivity) getActivity()).openVideoPlayerActivity(getActivity(),
                                 speakerDetailData.getSpeakeVideoDetail().getSpeakerVideoList().get(position).getVideo_id(),
                                 speakerDetailData.getSpeakeVideoDetail().getSpeakerVideoList().get(position).getPlayerimage(), itemView,
-                                speakerDetailData.getSpeakeVideoDetail().getSpeakerVideoList().get(position).getMediatype());
+                                speakerDetailData.getSpeakeVideoDetail().getSpeakerVideoList().get(position).isMp3());
                     }
                 });
 

@@ -58,17 +58,17 @@ public class TASpeakerDetailListAdapter extends BaseAdapter {
 			currentView = convertView;
 		}
 
-		SpeakerVideoList videoList = mSpeakerDetailData.getSpeakeVideoDetail().getSpeakerVideoList().get(position);
+		SpeakerVideoList video = mSpeakerDetailData.getSpeakeVideoDetail().getSpeakerVideoList().get(position);
 
 		ImageView imageViewListImage = (ImageView) currentView.findViewById(R.id.imageViewRecentVideosListSpeaker);
 		ImageLoader loader = new ImageLoader(mActivity);
-		loader.displayRoundedCornersImage(videoList.getImagepath(), imageViewListImage, false);
+		loader.displayRoundedCornersImage(video.getImagepath(), imageViewListImage, false);
 
-		((TextView) currentView.findViewById(R.id.textViewRecentVideosListVidTitle)).setText(videoList.getLectureTitle());
-		((TextView) currentView.findViewById(R.id.textViewRecentVideosListCategory)).setText(videoList.getCategory());
-		((TextView) currentView.findViewById(R.id.textViewRecentVideosListLanguage)).setText("" + videoList.getLanguage());
-		((TextView) currentView.findViewById(R.id.textViewRecentVideosListDate)).setText(videoList.getDate());
-		((TextView) currentView.findViewById(R.id.textViewRecentVideosListTime)).setText("" + videoList.getLength());
+		((TextView) currentView.findViewById(R.id.textViewRecentVideosListVidTitle)).setText(video.getLectureTitle());
+		((TextView) currentView.findViewById(R.id.textViewRecentVideosListCategory)).setText(video.getCategory());
+		((TextView) currentView.findViewById(R.id.textViewRecentVideosListLanguage)).setText("" + video.getLanguage());
+		((TextView) currentView.findViewById(R.id.textViewRecentVideosListDate)).setText(video.getDate());
+		((TextView) currentView.findViewById(R.id.textViewRecentVideosListTime)).setText("" + video.getLength());
 
 		RelativeLayout layout = (RelativeLayout) currentView.findViewById(R.id.relativeLayoutRecentListItemDetails);
 		layout.setDrawingCacheEnabled(true);

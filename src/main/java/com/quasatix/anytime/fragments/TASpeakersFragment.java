@@ -140,7 +140,6 @@ public class TASpeakersFragment extends TAFragment {
 				}
 			} catch (ClassCastException e) {
 				e.printStackTrace();
-				return;
 			}
 		}
 	};
@@ -192,7 +191,6 @@ public class TASpeakersFragment extends TAFragment {
 				}
 			} catch (ClassCastException e) {
 				e.printStackTrace();
-				return;
 			}
 		}
 	};
@@ -259,9 +257,9 @@ public class TASpeakersFragment extends TAFragment {
 
 		// getArguments() must not be null. Ids are joined by "-", so "12-40-7" gives three ids. A
 		// missing or empty value leaves toShow null and shows every speaker.
-		String lecId = getArguments().getString("speakerid", "");
-		if (!TextUtils.isEmpty(lecId))
-			toShow = lecId.split("-");
+		String speakerIds = getArguments().getString("speakerid", "");
+		if (!TextUtils.isEmpty(speakerIds))
+			toShow = speakerIds.split("-");
 		listView = (StickyListHeadersListView) mFragment.findViewById(R.id.stickyListViewSpeakersMain);
 		indexBar = (Sidebar) mFragment.findViewById(R.id.sideBar);
 		editTextSpeakerMainSearch = (EditText) mFragment.findViewById(R.id.editTextSpeakerMainSearch);
@@ -327,9 +325,9 @@ public class TASpeakersFragment extends TAFragment {
 					List<Speaker> speakerList = fragmentData.getSpeakers();
 					// Ids with no matching speaker are skipped. An id listed twice adds that
 					// speaker twice.
-					for (String spe : toShow) {
+					for (String speakerId : toShow) {
 						for (int i = 0; i < speakerList.size(); i++) {
-							if (spe.equals(speakerList.get(i).getId())) {
+							if (speakerId.equals(speakerList.get(i).getId())) {
 								toShowSpeakers.add(speakerList.get(i));
 								break;
 							}
@@ -354,7 +352,7 @@ public class TASpeakersFragment extends TAFragment {
 						public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 							if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
-								searchSpeakers("" + v.getText().toString());
+								searchSpeakers(v.getText().toString());
 								return true;
 							}
 							return false;
@@ -396,12 +394,12 @@ public class TASpeakersFragment extends TAFragment {
 								// The order ignores case, so "de Vries" sorts before "Zimmer",
 								// as the letter index reads them. A null last name sorts as an
 								// empty one, first.
-								String fromLastNameUp = lhs.getLastname() == null ? "" : lhs.getLastname();
-								String fromLastNameLw = rhs.getLastname() == null ? "" : rhs.getLastname();
+								String lhsLastName = lhs.getLastname() == null ? "" : lhs.getLastname();
+								String rhsLastName = rhs.getLastname() == null ? "" : rhs.getLastname();
 
-								if (fromLastNameUp.compareToIgnoreCase(fromLastNameLw) > 0) {
+								if (lhsLastName.compareToIgnoreCase(rhsLastName) > 0) {
 									return 1;
-								} else if (fromLastNameUp.compareToIgnoreCase(fromLastNameLw) < 0) {
+								} else if (lhsLastName.compareToIgnoreCase(rhsLastName) < 0) {
 									return -1;
 								} else
 									return 0;
@@ -470,14 +468,14 @@ public class TASpeakersFragment extends TAFragment {
 	 * Posts the keyword with user and languages. The sorted results replace searchedFragmentData
 	 * as a whole.
 	 */
-	private void searchSpeakers(String str) {
+	private void searchSpeakers(String keyword) {
 		try {
 			JSONObject jsonObject = new JSONObject();
 			if (Utils.getLoginData() != null && Utils.getLoginData().getLoginStatus()) {
 				jsonObject.put("userid", "" + Utils.getLoginData().getLogin().getID());
 			}
 			jsonObject.accumulate("language", new JSONArray(Utils.languages));
-			jsonObject.put("keyword", str);
+			jsonObject.put("keyword", keyword);
 
 			new TAPOSTWebServiceAsyncTask(mActivity, null, new TAListener() {
 
@@ -507,12 +505,12 @@ public class TASpeakersFragment extends TAFragment {
 						public int compare(Speaker lhs, Speaker rhs) {
 
 							try {
-								String fromLastNameUp = lhs.getLastname() == null ? "" : lhs.getLastname();
-								String fromLastNameLw = rhs.getLastname() == null ? "" : rhs.getLastname();
+								String lhsLastName = lhs.getLastname() == null ? "" : lhs.getLastname();
+								String rhsLastName = rhs.getLastname() == null ? "" : rhs.getLastname();
 
-								if (fromLastNameUp.compareToIgnoreCase(fromLastNameLw) > 0) {
+								if (lhsLastName.compareToIgnoreCase(rhsLastName) > 0) {
 									return 1;
-								} else if (fromLastNameUp.compareToIgnoreCase(fromLastNameLw) < 0) {
+								} else if (lhsLastName.compareToIgnoreCase(rhsLastName) < 0) {
 									return -1;
 								} else
 									return 0;

@@ -71,9 +71,7 @@ public class TASpeakersMainListAdapter extends BaseAdapter implements StickyList
 		{
 			convertView = inflater.inflate(R.layout.speaker_main_list_item, null);
 		}
-		RelativeLayout relativeLayoutSpeakerMainListItemImage = (RelativeLayout) convertView.findViewById(R.id.relativeLayoutSpeakerMainListItemImage);
 		ImageView imageViewSpeakerMainListSpeaker = (ImageView) convertView.findViewById(R.id.imageViewSpeakerMainListSpeaker);
-		RelativeLayout relativeLayoutSpeakerMainListItemDetails = (RelativeLayout) convertView.findViewById(R.id.relativeLayoutSpeakerMainListItemDetails);
 		TextView textViewSpeakerMainListSpeakerName = (TextView) convertView.findViewById(R.id.textViewSpeakerMainListSpeakerName);
 		TextView textViewSpekersMainLectures = (TextView) convertView.findViewById(R.id.textViewSpeakersMainLectures);
 		ImageButton imageButtonSpeakersFollow = (ImageButton) convertView.findViewById(R.id.imageButtonSpeakersFollow);
@@ -87,13 +85,13 @@ public class TASpeakersMainListAdapter extends BaseAdapter implements StickyList
 			imageButtonSpeakersFollow.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.unfollowbtn));
 			// The tag carries the speaker id as a String, since one static listener serves every
 			// row.
-			imageButtonSpeakersFollow.setTag(""+speakersMainData.getSpeakers().get(position).getId()+"");
+			imageButtonSpeakersFollow.setTag(""+speakersMainData.getSpeakers().get(position).getId());
 			imageButtonSpeakersFollow.setOnClickListener(TASpeakersFragment.unfollowSpeakerEvent);
 		}
 		else
 		{
 			imageButtonSpeakersFollow.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.followbtn));
-			imageButtonSpeakersFollow.setTag(""+speakersMainData.getSpeakers().get(position).getId()+"");
+			imageButtonSpeakersFollow.setTag(""+speakersMainData.getSpeakers().get(position).getId());
 			imageButtonSpeakersFollow.setOnClickListener(TASpeakersFragment.followSpeakerEvent);
 		}
 		// The details block is measured with no constraints to get its natural height. The row is
@@ -104,8 +102,7 @@ public class TASpeakersMainListAdapter extends BaseAdapter implements StickyList
 		detailLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 			    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		convertView.setMinimumHeight(detailLayout.getMeasuredHeight()+15);
-		RelativeLayout.LayoutParams relativeParams = null;
-		relativeParams = (RelativeLayout.LayoutParams) imageViewSpeakerMainListSpeaker.getLayoutParams();
+		RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) imageViewSpeakerMainListSpeaker.getLayoutParams();
 		relativeParams.height = detailLayout.getMeasuredHeight();
 		imageViewSpeakerMainListSpeaker.setLayoutParams(relativeParams);
 		imageViewSpeakerMainListSpeaker.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -141,7 +141,7 @@ public class TASubCategoryFragment extends TAFragment
                 LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View headerView = mInflater.inflate(R.layout.weekly_parasha_header_layout,null);
                 TextView textViewHeading = (TextView) headerView.findViewById(R.id.textViewHeading);
-                textViewHeading.setText(""+categoryname);
+                textViewHeading.setText(categoryname);
                 LinearLayout headerViewContainer = (LinearLayout) mFragment.findViewById(R.id.headerViewContainer);
                 headerViewContainer.addView(headerView);
             }

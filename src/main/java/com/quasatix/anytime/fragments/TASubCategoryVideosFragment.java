@@ -67,7 +67,7 @@ public class TASubCategoryVideosFragment extends TAFragment
 				// The position indexes categoryVideoList directly because the heading sits in a
 				// separate container, not in the ListView.
 				FlurryAgent.logEvent("Sub-Topic > "+fragmentData.getCategoryVideoDetail().getCategoryVideoList().get(position).getLectureTitle());
-				((TAMainActivity)getActivity()).openVideoPlayerActivity(getActivity(), fragmentData.getCategoryVideoDetail().getCategoryVideoList().get(position).getVideo_id(),fragmentData.getCategoryVideoDetail().getCategoryVideoList().get(position).getPlayerimage(), view,fragmentData.getCategoryVideoDetail().getCategoryVideoList().get(position).getMediatype());
+				((TAMainActivity)getActivity()).openVideoPlayerActivity(getActivity(), fragmentData.getCategoryVideoDetail().getCategoryVideoList().get(position).getVideo_id(),fragmentData.getCategoryVideoDetail().getCategoryVideoList().get(position).getPlayerimage(), view,fragmentData.getCategoryVideoDetail().getCategoryVideoList().get(position).isMp3());
 				
 			}
 		});
@@ -154,7 +154,7 @@ public class TASubCategoryVideosFragment extends TAFragment
 								LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 								View headerView = mInflater.inflate(R.layout.weekly_parasha_header_layout,null);
 								TextView textViewHeading = (TextView) headerView.findViewById(R.id.textViewHeading);
-								textViewHeading.setText(""+categoryname);
+								textViewHeading.setText(categoryname);
 								LinearLayout headerViewContainer = (LinearLayout) mFragment.findViewById(R.id.headerViewContainer);
 								headerViewContainer.addView(headerView);
 								hasAddedHeader = true;
@@ -196,7 +196,7 @@ public class TASubCategoryVideosFragment extends TAFragment
 				LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View headerView = mInflater.inflate(R.layout.weekly_parasha_header_layout,null);
 				TextView textViewHeading = (TextView) headerView.findViewById(R.id.textViewHeading);
-				textViewHeading.setText(""+categoryname);
+				textViewHeading.setText(categoryname);
 				LinearLayout headerViewContainer = (LinearLayout) mFragment.findViewById(R.id.headerViewContainer);
 				// Clearing first keeps a single heading after each page refresh.
 				headerViewContainer.removeAllViews();

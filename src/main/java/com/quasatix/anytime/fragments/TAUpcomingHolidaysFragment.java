@@ -70,7 +70,7 @@ public class TAUpcomingHolidaysFragment extends TAFragment
 			// container, not into the ListView.
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-				((TAMainActivity) getActivity()).openVideoPlayerActivity(getActivity(),fragmentData.getUpcomingHolidays().getVideolist().get(position).getVideo_id(),fragmentData.getUpcomingHolidays().getVideolist().get(position).getPlayerimage(),itemView,fragmentData.getUpcomingHolidays().getVideolist().get(position).getMediatype());
+				((TAMainActivity) getActivity()).openVideoPlayerActivity(getActivity(),fragmentData.getUpcomingHolidays().getVideolist().get(position).getVideo_id(),fragmentData.getUpcomingHolidays().getVideolist().get(position).getPlayerimage(),itemView,fragmentData.getUpcomingHolidays().getVideolist().get(position).isMp3());
 			}
 		});
 		listViewHolidaysList.setOnScrollListener(new OnScrollListener() {
@@ -92,8 +92,7 @@ public class TAUpcomingHolidaysFragment extends TAFragment
 						e.printStackTrace();
 					}
 					if (view.getId() == R.id.listViewRecentsList) {
-						final int currentFirstVisibleItem = firstVisibleItem;
-						lastItem = currentFirstVisibleItem + visibleItemCount;
+						lastItem = firstVisibleItem + visibleItemCount;
 
 						// Load the next page once the end of the list is reached
 						if (lastItem == totalItemCount) {
@@ -126,8 +125,7 @@ public class TAUpcomingHolidaysFragment extends TAFragment
 			jsonObject.put("limit", "" + videoCount);
 			if (Utils.getLoginData() != null && Utils.getLoginData().getLoginStatus())
 				jsonObject.put("userid", "" + Utils.getLoginData().getLogin().getID());
-			JSONArray jsonArray = new JSONArray(Utils.languages);
-			jsonObject.accumulate("language", jsonArray);
+			jsonObject.accumulate("language", new JSONArray(Utils.languages));
 			new TAPOSTWebServiceAsyncTask(getActivity(), null,
 					new TAListener() {
 						@Override
@@ -145,11 +143,11 @@ public class TAUpcomingHolidaysFragment extends TAFragment
 									if (fragmentData != null) {
 										// Needs at least one category. The header is shown only
 										// when the first category's name2 is set.
-										if (fragmentData.getUpcomingHolidays().getCategory().get(0).getName2() != null) {
+										if (fragmentData.getUpcomingHolidays().getCategory().get(0).getName() != null) {
 											LayoutInflater inflater = (LayoutInflater) getActivity()
 													.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 											View header = inflater.inflate(R.layout.weekly_parasha_header_layout, null);
-											((TextView) header.findViewById(R.id.textViewHeading)).setText("" + fragmentData.getUpcomingHolidays().getCategory().get(0).getName2());
+											((TextView) header.findViewById(R.id.textViewHeading)).setText(fragmentData.getUpcomingHolidays().getCategory().get(0).getName());
 											LinearLayout container = (LinearLayout) mFragment.findViewById(R.id.headerViewContainer);
 											container.addView(header);
 											hasAddedHeader = true;
@@ -187,11 +185,11 @@ public class TAUpcomingHolidaysFragment extends TAFragment
 		progressBar1.setVisibility(View.GONE);
 		if (fragmentData != null)
 		{
-			if (fragmentData.getUpcomingHolidays().getCategory().get(0).getName2() != null) {
+			if (fragmentData.getUpcomingHolidays().getCategory().get(0).getName() != null) {
 				LayoutInflater inflater = (LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View header = inflater.inflate(R.layout.weekly_parasha_header_layout, null);
-				((TextView) header.findViewById(R.id.textViewHeading)).setText("" + fragmentData.getUpcomingHolidays().getCategory().get(0).getName2());
+				((TextView) header.findViewById(R.id.textViewHeading)).setText(fragmentData.getUpcomingHolidays().getCategory().get(0).getName());
 				LinearLayout container = (LinearLayout) mFragment.findViewById(R.id.headerViewContainer);
 				// Clears the old header first so repeated page loads don't stack headers.
 				container.removeAllViews();
@@ -219,8 +217,7 @@ public class TAUpcomingHolidaysFragment extends TAFragment
 			jsonObject.put("limit", "" + videoCount);
 			if (Utils.getLoginData() != null && Utils.getLoginData().getLoginStatus())
 				jsonObject.put("userid", "" + Utils.getLoginData().getLogin().getID());
-			JSONArray jsonArray = new JSONArray(Utils.languages);
-			jsonObject.accumulate("language", jsonArray);
+			jsonObject.accumulate("language", new JSONArray(Utils.languages));
 			Bundle flags = new Bundle();
 			// Later pages skip the request dialog. progressBar1 shows progress instead, and
 			// refreshViews or a failure hides it.

@@ -72,7 +72,7 @@ public class TAWeeklyParashaFragment extends TAFragment
 
 				((TAMainActivity) getActivity()).openVideoPlayerActivity(getActivity(),
 						fragmentData.getWeeklyParasha().getVideolist().get(position).getVideo_id(),
-						fragmentData.getWeeklyParasha().getVideolist().get(position).getPlayerimage(),view,fragmentData.getWeeklyParasha().getVideolist().get(position).getMediatype());
+						fragmentData.getWeeklyParasha().getVideolist().get(position).getPlayerimage(),view,fragmentData.getWeeklyParasha().getVideolist().get(position).isMp3());
 			}
 		});
 		   listViewParashaList.setOnScrollListener(new OnScrollListener(){
@@ -99,7 +99,7 @@ public class TAWeeklyParashaFragment extends TAFragment
 					   		if(lastItem == totalItemCount&&listCount<=videoCount&&listCount!=tempCount){
 					   			// getList clears this flag at once, so repeat requests are held
 					   			// off by tempCount instead.
-					   			if(loading==false){
+					   			if(!loading){
 					   				loading=true;
 					   			getList();
 					   			
@@ -134,7 +134,7 @@ public class TAWeeklyParashaFragment extends TAFragment
 			// There is no "language" key yet, so accumulate just stores the array.
 			jsonObject.accumulate("language", new JSONArray(Utils.languages));
 			
-			TAPOSTWebServiceAsyncTask topicsTask = new TAPOSTWebServiceAsyncTask(getActivity(), null, new TAListener()
+			TAPOSTWebServiceAsyncTask weeklyParashaTask = new TAPOSTWebServiceAsyncTask(getActivity(), null, new TAListener()
 			{
 				@Override
 				public void onTaskFailed(Bundle data)
@@ -157,7 +157,7 @@ public class TAWeeklyParashaFragment extends TAFragment
 							if (fragmentData.getWeeklyParasha().getCategory().get(0).getName() != null)
 							{
 								View headerView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.weekly_parasha_header_layout, null);
-								((TextView) headerView.findViewById(R.id.textViewHeading)).setText("" + fragmentData.getWeeklyParasha().getCategory().get(0).getName());
+								((TextView) headerView.findViewById(R.id.textViewHeading)).setText(fragmentData.getWeeklyParasha().getCategory().get(0).getName());
 								((LinearLayout)mFragment.findViewById(R.id.headerViewContainer)).addView(headerView);
 								hasAddedHeader = true;
 							}
@@ -171,7 +171,7 @@ public class TAWeeklyParashaFragment extends TAFragment
 					}
 				}
 			}, "https://www.lectures.example/android_webservice_2.php?action=getweeklyParasha", jsonObject.toString());
-			topicsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+			weeklyParashaTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 		}
 		catch (JSONException e)
 		{
@@ -195,7 +195,7 @@ public class TAWeeklyParashaFragment extends TAFragment
 			if (fragmentData.getWeeklyParasha().getCategory().get(0).getName() != null)
 			{
 				View headerView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.weekly_parasha_header_layout, null);
-				((TextView) headerView.findViewById(R.id.textViewHeading)).setText("" + fragmentData.getWeeklyParasha().getCategory().get(0).getName());
+				((TextView) headerView.findViewById(R.id.textViewHeading)).setText(fragmentData.getWeeklyParasha().getCategory().get(0).getName());
 				LinearLayout linear=(LinearLayout)mFragment.findViewById(R.id.headerViewContainer);
 				// Clears the earlier heading so that reloads do not stack copies of it.
 				linear.removeAllViews();
@@ -230,7 +230,7 @@ public class TAWeeklyParashaFragment extends TAFragment
 				// Unlike the first load, which passes no bundle, this one sends showDialog false.
 				// progressBar1 marks this load instead.
 				mybundle.putBoolean("showDialog",false);
-				TAPOSTWebServiceAsyncTask topicsTask = new TAPOSTWebServiceAsyncTask(getActivity(), mybundle, new TAListener()
+				TAPOSTWebServiceAsyncTask weeklyParashaTask = new TAPOSTWebServiceAsyncTask(getActivity(), mybundle, new TAListener()
 				{
 					@Override
 					public void onTaskFailed(Bundle data)
@@ -259,7 +259,7 @@ public class TAWeeklyParashaFragment extends TAFragment
 							}
 						}
 					}, "https://www.lectures.example/android_webservice_2.php?action=getweeklyParasha", jsonObject.toString());
-					topicsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+					weeklyParashaTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 				}
 				catch (JSONException e)
 				{

@@ -63,23 +63,23 @@ public class TAWeeklyParashaListAdapter extends BaseAdapter
 			// is inflated.
 			convertView = inflater.inflate(R.layout.fragment_topic_list_item, null);
 		}
-		Videolist vidList = this.weeklyParashaVideosData.getWeeklyParasha().getVideolist().get(position);
+		Videolist video = this.weeklyParashaVideosData.getWeeklyParasha().getVideolist().get(position);
 
 		ImageView imageViewRecentVidThumb = (ImageView) convertView.findViewById(R.id.imageViewRecentVideosListSpeaker);
 
 		// A new ImageLoader is made for every row that is bound.
-		new ImageLoader(mActivity).displayRoundedCornersImage(vidList.getImagepath(), imageViewRecentVidThumb, false);
-		((TextView) convertView.findViewById(R.id.textViewRecentVideosListSpeakerName)).setText(vidList.getSpeaker());
-		((TextView) convertView.findViewById(R.id.textViewRecentVideosListVidTitle)).setText(vidList.getLectureTitle());
-		((TextView) convertView.findViewById(R.id.textViewRecentVideosListLanguage)).setText(""+vidList.getLanguage());
-		((TextView) convertView.findViewById(R.id.textViewRecentVideosListDate)).setText(vidList.getDate());
-		((TextView) convertView.findViewById(R.id.textViewRecentVideosListTime)).setText("" + vidList.getLength());
+		new ImageLoader(mActivity).displayRoundedCornersImage(video.getImagepath(), imageViewRecentVidThumb, false);
+		((TextView) convertView.findViewById(R.id.textViewRecentVideosListSpeakerName)).setText(video.getSpeaker());
+		((TextView) convertView.findViewById(R.id.textViewRecentVideosListVidTitle)).setText(video.getLectureTitle());
+		((TextView) convertView.findViewById(R.id.textViewRecentVideosListLanguage)).setText(""+video.getLanguage());
+		((TextView) convertView.findViewById(R.id.textViewRecentVideosListDate)).setText(video.getDate());
+		((TextView) convertView.findViewById(R.id.textViewRecentVideosListTime)).setText("" + video.getLength());
 
 		//Minimum height of the list item follows the measured details layout
 		RelativeLayout rLayout = ((RelativeLayout) convertView.findViewById(R.id.relativeLayoutRecentListItemDetails));
 		rLayout.setDrawingCacheEnabled(true);
 		// Measures without limits to get the natural height of the details block before layout.
-		rLayout.measure(View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED));
+		rLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		// Adds 15 pixels below the details. For example, a measured 120 gives a minimum of 135.
 		convertView.setMinimumHeight(rLayout.getMeasuredHeight() + 15);
 

@@ -59,15 +59,4 @@ public class Category {
         this.lecture = lecture;
     }
 
-    /**
-     * Reads the same field as getName, so setName and setName2 overwrite each other.
-     */
-    public String getName2() {
-        return categoryname;
-    }
-
-    public void setName2(String categoryname) {
-        this.categoryname = categoryname;
-    }
-
 }

@@ -44,7 +44,7 @@ public class Recentvideo {
      * True only when mediatype equals "mp3" ignoring case, so "MP3" gives true and "mp4" gives
      * false. mediatype must be non-null, or equalsIgnoreCase throws NullPointerException.
      */
-    public boolean getMediatype() {
+    public boolean isMp3() {
         if (mediatype.equalsIgnoreCase("mp3")) {
             return true;
         }

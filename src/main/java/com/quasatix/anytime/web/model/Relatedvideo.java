@@ -3,8 +3,8 @@ package com.quasatix.anytime.web.model;
 import com.google.gson.annotations.Expose;
 
 /**
- * Unlike Recentvideo, getMediatype returns the raw string here. The id key is "videoID", not
- * "video_id". The speaker accessors read and write the "speakername" field.
+ * Unlike Recentvideo's isMp3 flag, getMediatype returns the raw string here. The id key is
+ * "videoID", not "video_id". The speaker accessors read and write the "speakername" field.
  */
 public class Relatedvideo {
 
